@@ -214,7 +214,7 @@ public class CountryActivity extends AppCompatActivity implements AdapterView.On
      * treats as an error.
      */
     private class DownloadCountries extends AsyncTask<Void, Void, Void> {
-        String Message;
+        String Message = "";
 
         protected void onPreExecute() {
             Log.i("preexecute", "WAIT.......");

@@ -49,8 +49,9 @@ import org.json.JSONObject;
 public class Database {
 
 	static int DefaultServer = 0;
-	static String ServiceUrlBase = "http://radio-service.example";
-	static String ServiceUrlSwitcher = "http://radio-service.example";
+	// The system property nuntio.server points the app at another news server, such as the stand-in.
+	static String ServiceUrlBase = System.getProperty("nuntio.server", "http://radio-service.example");
+	static String ServiceUrlSwitcher = System.getProperty("nuntio.server", "http://radio-service.example");
 	static String SERVERS[] = { ServiceUrlSwitcher};
 
 	static String LoginUrl = ServiceUrlBase + "/Android_login.php";
@@ -284,7 +285,7 @@ public class Database {
 
 	}
 
-	static int PORT = 80;
+	static int PORT = Integer.getInteger("nuntio.port", 80);
 
 	static JSONObject getJson(String url, String KeyName, String KeyValue,
 			int page) throws ClientProtocolException, IOException {

@@ -475,8 +475,9 @@ public class NewsViewer extends AppCompatActivity {
                 try {
                     Document doc = Jsoup.connect(UrlPage).get();
                     // Characters from index 1 up to, but not including, 500 of the body text are
-                    // spoken.
-                    String title = doc.body().text().substring(1, 500);
+                    // spoken, the span clamped to the text's length.
+                    String text = doc.body().text();
+                    String title = text.substring(Math.min(1, text.length()), Math.min(500, text.length()));
                     final String title1 = title;
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -924,6 +925,7 @@ public class NewsViewer extends AppCompatActivity {
                         webView.reload();
                         return true;
                     case R.id.tts:
+                        TTS(webView.getUrl());
                         return true;
                     case R.id.bookmark:
                         DialogBoxBookmark();

@@ -1,0 +1,65 @@
+package com.jaltavik.nuntio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.net.BindException;
+
+import newsserver.NewsServer;
+
+/**
+ * Test helpers: the news server stand-in on the port the app is pointed at, and waiting for the
+ * app's background work.
+ */
+final class StandIn {
+    static NewsServer server;
+
+    static void start() throws IOException {
+        if (server == null) {
+            try {
+                server = NewsServer.start(Integer.getInteger("newsserver.port", 18089));
+            } catch (BindException alreadyRunning) {
+                // started by hand (the README's server command)
+            }
+        }
+    }
+
+    static void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Runs the main looper until the activity starts another one; returns its intent. */
+    static Intent nextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Runs the main looper for a while, so that worker threads can post their results. */
+    static void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
