@@ -1,0 +1,137 @@
+package com.jaltavik.nuntio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorldNewsTest {
+
+    MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    WorldNewsActivity worldNews() {
+        shadowOf(main).clickMenuItem(R.id.action_world_news);
+        return StandIn.open(WorldNewsActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Opens the continent at that position and returns the country screen it leads to. */
+    CountryActivity continent(int position) throws Exception {
+        WorldNewsActivity world = worldNews();
+        ((GridView) world.findViewById(R.id.grid_view_continent)).performItemClick(null, position, position);
+        final CountryActivity countries = StandIn.open(CountryActivity.class, StandIn.nextStarted(world));
+        StandIn.await(() -> ((GridView) countries.findViewById(R.id.gridView_country2)).getAdapter() != null);
+        return countries;
+    }
+
+    static newsList openList(Intent intent) throws Exception {
+        final newsList list = StandIn.open(newsList.class, intent);
+        StandIn.await(() -> ((ListView) list.findViewById(R.id.listView_station2)).getAdapter() != null || list.isFinishing());
+        return list;
+    }
+
+    @Test
+    public void continentCountryNewsListAndViewer() throws Exception {
+        WorldNewsActivity world = worldNews();
+        GridView continents = (GridView) world.findViewById(R.id.grid_view_continent);
+        assertEquals(8, continents.getAdapter().getCount());
+
+        CountryActivity countries = continent(1);
+        assertEquals("EU", countries.getIntent().getStringExtra("continent"));
+        GridView grid = (GridView) countries.findViewById(R.id.gridView_country2);
+        // Monaco has no flag drawable, so it is left out
+        assertEquals(3, grid.getAdapter().getCount());
+        Country france = (Country) grid.getAdapter().getItem(0);
+        assertEquals("France", france.CountryName);
+        assertEquals(R.drawable.fr, france.imageIds);
+        assertEquals("United Kingdom ...", ((Country) grid.getAdapter().getItem(2)).CountryName);
+
+        grid.performItemClick(null, 0, 0);
+        Intent toList = StandIn.nextStarted(countries);
+        assertEquals(newsList.class.getName(), toList.getComponent().getClassName());
+        assertEquals("FR", toList.getStringExtra("Country_iso"));
+
+        final newsList list = openList(toList);
+        final ListView rows = (ListView) list.findViewById(R.id.listView_station2);
+        assertEquals(5, rows.getAdapter().getCount());
+        // reaching the end of the first page loads the second
+        assertTrue(StandIn.await(() -> {
+            list.onScroll(rows, 0, rows.getAdapter().getCount(), rows.getAdapter().getCount());
+            return rows.getAdapter().getCount() == 6;
+        }));
+
+        rows.performItemClick(null, 1, 1);
+        Intent toViewer = StandIn.nextStarted(list);
+        assertEquals(NewsViewer.class.getName(), toViewer.getComponent().getClassName());
+        News site = toViewer.getParcelableExtra("NewsInfo");
+        assertEquals("Paris Economie", site.name);
+    }
+
+    @Test
+    public void starAddsTheSiteToMyNewsAndASecondTapRemovesIt() throws Exception {
+        Intent intent = new Intent(main, newsList.class).putExtra("Country_iso", "DE");
+        newsList list = openList(intent);
+        ListView rows = (ListView) list.findViewById(R.id.listView_station2);
+        ImageView star = (ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.ImageView_favourites);
+        assertEquals(R.drawable.star_grey, shadowOf(star.getDrawable()).getCreatedFromResId());
+
+        star.performClick();
+        assertTrue(Database.LoadIDFavouriteStation(main).contains(7));
+        assertEquals(R.drawable.star, shadowOf(star.getDrawable()).getCreatedFromResId());
+
+        star.performClick();
+        assertFalse(Database.LoadIDFavouriteStation(main).contains(7));
+    }
+
+    @Test
+    public void aPlaceWithoutSitesClosesTheListWithError15() throws Exception {
+        newsList list = openList(new Intent(main, newsList.class).putExtra("Country_iso", "EG"));
+        StandIn.await(list::isFinishing);
+        assertTrue(list.isFinishing());
+        assertEquals(Database.Error15, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void serverDownShowsError14() throws Exception {
+        StandIn.stop();
+        try {
+            WorldNewsActivity world = worldNews();
+            ((GridView) world.findViewById(R.id.grid_view_continent)).performItemClick(null, 1, 1);
+            assertTrue(StandIn.await(() -> Database.Error14.equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(null, shadowOf(world).getNextStartedActivity());
+        } finally {
+            StandIn.start();
+        }
+    }
+
+    @Test
+    public void maintenanceMessageIsShownInsteadOfTheScreen() throws Exception {
+        System.setProperty("newsserver.maintenance", "Back at noon");
+        try {
+            WorldNewsActivity world = worldNews();
+            ((GridView) world.findViewById(R.id.grid_view_continent)).performItemClick(null, 1, 1);
+            assertTrue(StandIn.await(() -> "Back at noon".equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(null, shadowOf(world).getNextStartedActivity());
+        } finally {
+            System.clearProperty("newsserver.maintenance");
+        }
+    }
+}
