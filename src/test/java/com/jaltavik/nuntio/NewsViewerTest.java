@@ -1,0 +1,177 @@
+package com.jaltavik.nuntio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsViewerTest {
+
+    MainActivity main;
+    newsList list;
+
+    @Before
+    public void openFrenchSites() throws Exception {
+        StandIn.start();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = StandIn.open(newsList.class, new Intent(main, newsList.class).putExtra("Country_iso", "FR"));
+        StandIn.await(() -> ((ListView) list.findViewById(R.id.listView_station2)).getAdapter() != null);
+    }
+
+    /** Taps the site at that row of the French news list and opens the viewer it starts. */
+    NewsViewer tap(int row) throws Exception {
+        ((ListView) list.findViewById(R.id.listView_station2)).performItemClick(null, row, row);
+        return StandIn.open(NewsViewer.class, StandIn.nextStarted(list));
+    }
+
+    static String loadedUrl(NewsViewer viewer) {
+        return shadowOf((WebView) viewer.findViewById(R.id.webView)).getLastLoadedUrl();
+    }
+
+    static String query(Context context, String sql) {
+        SQLiteDatabase db = new NewsSqlHelper(context).getReadableDatabase();
+        Cursor c = db.rawQuery(sql, null);
+        StringBuilder rows = new StringBuilder();
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) rows.append(i > 0 ? "|" : "").append(c.getString(i));
+            rows.append(";");
+        }
+        c.close();
+        db.close();
+        return rows.toString();
+    }
+
+    static void popup(NewsViewer viewer, int item) {
+        viewer.findViewById(R.id.popup_menu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
+    @Test
+    public void openingLoadsTheSiteAndPutsItOnTopOfRecent() throws Exception {
+        NewsViewer first = tap(0);
+        assertTrue(loadedUrl(first).endsWith("/sites/fr-quotidien/m"));
+        // mobileUrl "null" and "" fall back to normalUrl
+        assertTrue(loadedUrl(tap(1)).endsWith("/sites/fr-economie"));
+        assertTrue(loadedUrl(tap(2)).endsWith("/sites/fr-sport"));
+        assertEquals("3;2;1;", query(main, "SELECT id FROM recent ORDER BY inserted_at DESC"));
+
+        Thread.sleep(5);
+        tap(0);
+        assertEquals("1;3;2;", query(main, "SELECT id FROM recent ORDER BY inserted_at DESC"));
+    }
+
+    @Test
+    public void bookmarkStoresTheTypedTitleOrTheSiteName() throws Exception {
+        NewsViewer viewer = tap(0);
+        popup(viewer, R.id.bookmark);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Budget day");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.settle(0);
+
+        popup(viewer, R.id.bookmark);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("  ");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.settle(0);
+
+        String url = loadedUrl(viewer);
+        assertEquals("Budget day|Le Quotidien|" + url + ";Le Quotidien|Le Quotidien|" + url + ";",
+                query(main, "SELECT Page_name, NewsWebName, Page_url FROM bookmark ORDER BY id"));
+    }
+
+    @Test
+    public void savePageWritesTheFileRecordsItAndNotifies() throws Exception {
+        final NewsViewer viewer = tap(1);
+        final File folder = new File(Environment.getExternalStorageDirectory(), "Nuntio");
+        // the file is named after the page title, made safe for a file name
+        final String name = viewer.webView.getTitle().replace(":", "_").replace("/", "_");
+        popup(viewer, R.id.save);
+        assertTrue(StandIn.await(() -> new File(folder, name + ".html").exists()));
+        StandIn.settle(300);
+        popup(viewer, R.id.save);
+        assertTrue(StandIn.await(() -> new File(folder, name + "(1).html").exists()));
+        StandIn.settle(300);
+        assertEquals(name + "|Paris Economie;" + name + "(1)|Paris Economie;",
+                query(viewer, "SELECT Page_name, NewsWebName FROM saves ORDER BY id"));
+
+        String html = new String(java.nio.file.Files.readAllBytes(new File(folder, name + "(1).html").toPath()));
+        assertTrue(html.contains("Markets closed higher on Friday."));
+        NotificationManager manager = (NotificationManager) viewer.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification done = shadowOf(manager).getNotification(0);
+        assertEquals("Downloaded successfully !", done.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void readAloudSpeaksThePageText() throws Exception {
+        NewsViewer viewer = tap(3);
+        popup(viewer, R.id.tts);
+        assertTrue(StandIn.await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null));
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        if (tts.getLastSpokenText() == null) {
+            tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
+        // the span starts at the body text's second character
+        assertEquals("ech Gaulois Technology news from Paris A new phone was shown in Paris.", tts.getLastSpokenText());
+    }
+
+    @Test
+    public void autoScrollAndItsSpeeds() throws Exception {
+        NewsViewer viewer = tap(0);
+        View scroll = viewer.findViewById(R.id.scroll);
+        View faster = viewer.findViewById(R.id.scrollup);
+        View slower = viewer.findViewById(R.id.scrolldown);
+        scroll.performClick();
+        assertEquals(View.VISIBLE, faster.getVisibility());
+        String speeds = "";
+        for (View button : new View[]{faster, faster, faster, faster, faster, faster, slower, slower}) {
+            button.performClick();
+            speeds += ShadowToast.getTextOfLatestToast().toString().replace(viewer.getString(R.string.speed_message), "") + " ";
+        }
+        assertEquals("2X 4X 8X 1X 2X 4X 2X 1X ", speeds);
+        scroll.performClick();
+        assertEquals(View.GONE, faster.getVisibility());
+    }
+
+    @Test
+    public void backClosesTheViewerAndHomeOpensTheMainScreen() throws Exception {
+        NewsViewer viewer = tap(0);
+        viewer.findViewById(R.id.back).performClick();
+        assertTrue(viewer.isFinishing());
+
+        viewer = tap(0);
+        viewer.findViewById(R.id.home).performClick();
+        assertTrue(viewer.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(list.isFinishing());
+    }
+}
