@@ -71,6 +71,22 @@ final class StandIn {
         return false;
     }
 
+    /** Chooses an item of the selection bar that a long press on a row of the list opened. */
+    static void chooseFromSelectionBar(android.widget.AbsListView list, int item) {
+        android.view.ActionMode mode = org.robolectric.util.ReflectionHelpers.getField(list, "mChoiceActionMode");
+        android.widget.AbsListView.MultiChoiceModeListener bar =
+                org.robolectric.util.ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
+        bar.onActionItemClicked(mode, mode.getMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the latest confirmation dialog. */
+    static void answer(int button) {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }

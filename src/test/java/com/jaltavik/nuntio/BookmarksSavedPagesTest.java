@@ -1,0 +1,134 @@
+package com.jaltavik.nuntio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.Date;
+
+/** Bookmarks and Saved pages, the last two pages of the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarksSavedPagesTest {
+
+    newsList list;
+
+    @Before
+    public void openFrenchSites() throws Exception {
+        StandIn.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = StandIn.open(newsList.class, new Intent(main, newsList.class).putExtra("Country_iso", "FR"));
+        StandIn.await(() -> ((ListView) list.findViewById(R.id.listView_station2)).getAdapter() != null);
+    }
+
+    NewsViewer view(int row) throws Exception {
+        ((ListView) list.findViewById(R.id.listView_station2)).performItemClick(null, row, row);
+        return StandIn.open(NewsViewer.class, StandIn.nextStarted(list));
+    }
+
+    static void bookmark(android.app.Activity viewer, String title) throws Exception {
+        viewer.findViewById(R.id.popup_menu).performClick();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.bookmark));
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(title);
+        StandIn.answer(AlertDialog.BUTTON_POSITIVE);
+        Thread.sleep(5);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void bookmarksListOpenAndDelete() throws Exception {
+        long before = System.currentTimeMillis();
+        bookmark(view(0), "Budget day");
+        bookmark(view(2), "Cup final");
+        Fragment bookmarks = MainPagesTest.page(2);
+        AbsListView rows = MainPagesTest.rows(bookmarks, R.id.listView_bookmark);
+        assertEquals(2, rows.getAdapter().getCount());
+        View newest = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Cup final", text(newest, R.id.textView_song_name));
+        assertEquals("Sport Hexagone", text(newest, R.id.textView_radio_name));
+        Bookmark cup = (Bookmark) rows.getAdapter().getItem(0);
+        assertTrue(Long.parseLong(cup.Date) >= before);
+        assertEquals(new Date(Long.parseLong(cup.Date)).toString(), text(newest, R.id.textView_date));
+
+        // a tap opens NewsViewer3 on the bookmarked page, whose own menu works as NewsViewer's
+        rows.performItemClick(null, 1, 1);
+        Intent toViewer = shadowOf(bookmarks.getActivity()).getNextStartedActivity();
+        assertEquals(NewsViewer3.class.getName(), toViewer.getComponent().getClassName());
+        NewsViewer3 viewer = StandIn.open(NewsViewer3.class, toViewer);
+        assertTrue(shadowOf((WebView) viewer.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/sites/fr-quotidien/m"));
+        bookmark(viewer, "Budget again");
+        rows = MainPagesTest.rows(MainPagesTest.page(2), R.id.listView_bookmark);
+        assertEquals("Budget again", ((Bookmark) rows.getAdapter().getItem(0)).Page_name);
+
+        rows.setItemChecked(0, true);
+        StandIn.chooseFromSelectionBar(rows, R.id.delete);
+        assertEquals(2, rows.getAdapter().getCount());
+        rows.setItemChecked(0, true);
+        StandIn.chooseFromSelectionBar(rows, R.id.deleteAll);
+        StandIn.answer(AlertDialog.BUTTON_POSITIVE);
+        StandIn.settle(100);
+        assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void savedPagesListOpenAndDelete() throws Exception {
+        final File folder = new File(Environment.getExternalStorageDirectory(), "Nuntio");
+        for (int row : new int[]{1, 3}) {
+            NewsViewer viewer = view(row);
+            viewer.findViewById(R.id.popup_menu).performClick();
+            android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.save));
+            final int saved = row == 1 ? 1 : 2;
+            assertTrue(StandIn.await(() -> folder.list() != null && folder.list().length == saved));
+            StandIn.settle(300);
+        }
+        Fragment saved = MainPagesTest.page(3);
+        AbsListView rows = MainPagesTest.rows(saved, R.id.listView_bookmark);
+        assertEquals(2, rows.getAdapter().getCount());
+        Saves newest = (Saves) rows.getAdapter().getItem(0);
+        assertEquals("Tech Gaulois", newest.NewsWebName);
+
+        rows.performItemClick(null, 0, 0);
+        Intent toViewer = shadowOf(saved.getActivity()).getNextStartedActivity();
+        assertEquals(NewsViewer2.class.getName(), toViewer.getComponent().getClassName());
+        NewsViewer2 viewer = StandIn.open(NewsViewer2.class, toViewer);
+        File file = new File(folder, newest.Page_name + ".html");
+        assertEquals("file://" + file.getAbsolutePath(), shadowOf((WebView) viewer.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        // delete removes the file and the row
+        rows.setItemChecked(0, true);
+        StandIn.chooseFromSelectionBar(rows, R.id.delete);
+        assertFalse(file.exists());
+        assertEquals("Paris Economie", ((Saves) rows.getAdapter().getItem(0)).NewsWebName);
+        assertEquals(1, rows.getAdapter().getCount());
+
+        // a row whose file is gone is not listed
+        new File(folder, ((Saves) rows.getAdapter().getItem(0)).Page_name + ".html").delete();
+        rows = MainPagesTest.rows(MainPagesTest.page(3), R.id.listView_bookmark);
+        assertEquals(0, rows.getAdapter().getCount());
+        assertFalse(NewsViewerTest.query(viewer, "SELECT id FROM saves").isEmpty());
+    }
+}
