@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +119,39 @@ public class WorldNewsTest {
             ((GridView) world.findViewById(R.id.grid_view_continent)).performItemClick(null, 1, 1);
             assertTrue(StandIn.await(() -> Database.Error14.equals(ShadowToast.getTextOfLatestToast())));
             assertEquals(null, shadowOf(world).getNextStartedActivity());
+        } finally {
+            StandIn.start();
+        }
+    }
+
+    @Test
+    public void aFailedNextPageOffersRetry() throws Exception {
+        final newsList list = openList(new Intent(main, newsList.class).putExtra("Country_iso", "FR"));
+        final ListView rows = (ListView) list.findViewById(R.id.listView_station2);
+        final View retry = list.findViewById(R.id.button_retry_loading);
+        StandIn.stop();
+        try {
+            assertTrue(StandIn.await(() -> {
+                list.onScroll(rows, 0, 5, 5);
+                return retry.getVisibility() == View.VISIBLE;
+            }));
+            assertEquals(Database.Error14, ((TextView) list.findViewById(R.id.textView_Error)).getText().toString());
+        } finally {
+            StandIn.start();
+        }
+        retry.performClick();
+        assertTrue(StandIn.await(() -> rows.getAdapter().getCount() == 6));
+        assertFalse(list.isFinishing());
+    }
+
+    @Test
+    public void countriesWithTheServerDownShowError14() throws Exception {
+        StandIn.stop();
+        try {
+            CountryActivity countries = StandIn.open(CountryActivity.class,
+                    new Intent(main, CountryActivity.class).putExtra("continent", "EU"));
+            assertTrue(StandIn.await(countries::isFinishing));
+            assertEquals(Database.Error14, ShadowToast.getTextOfLatestToast());
         } finally {
             StandIn.start();
         }
