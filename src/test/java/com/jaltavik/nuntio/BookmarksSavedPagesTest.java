@@ -13,13 +13,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,21 +32,11 @@ public class BookmarksSavedPagesTest {
 
     @Before
     public void openFrenchSites() throws Exception {
-        StandIn.start();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        list = StandIn.open(newsList.class, new Intent(main, newsList.class).putExtra("Country_iso", "FR"));
-        StandIn.await(() -> ((ListView) list.findViewById(R.id.listView_station2)).getAdapter() != null);
-    }
-
-    NewsViewer view(int row) throws Exception {
-        ((ListView) list.findViewById(R.id.listView_station2)).performItemClick(null, row, row);
-        return StandIn.open(NewsViewer.class, StandIn.nextStarted(list));
+        list = StandIn.frenchSites();
     }
 
     static void bookmark(android.app.Activity viewer, String title) throws Exception {
-        viewer.findViewById(R.id.popup_menu).performClick();
-        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.bookmark));
+        StandIn.popup(viewer, R.id.bookmark);
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(title);
         StandIn.answer(AlertDialog.BUTTON_POSITIVE);
         Thread.sleep(5);
@@ -61,8 +49,8 @@ public class BookmarksSavedPagesTest {
     @Test
     public void bookmarksListOpenAndDelete() throws Exception {
         long before = System.currentTimeMillis();
-        bookmark(view(0), "Budget day");
-        bookmark(view(2), "Cup final");
+        bookmark(StandIn.tap(list, 0), "Budget day");
+        bookmark(StandIn.tap(list, 2), "Cup final");
         Fragment bookmarks = MainPagesTest.page(2);
         AbsListView rows = MainPagesTest.rows(bookmarks, R.id.listView_bookmark);
         assertEquals(2, rows.getAdapter().getCount());
@@ -97,10 +85,7 @@ public class BookmarksSavedPagesTest {
     public void savedPagesListOpenAndDelete() throws Exception {
         final File folder = new File(Environment.getExternalStorageDirectory(), "Nuntio");
         for (int row : new int[]{1, 3}) {
-            NewsViewer viewer = view(row);
-            viewer.findViewById(R.id.popup_menu).performClick();
-            android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.save));
+            StandIn.popup(StandIn.tap(list, row), R.id.save);
             final int saved = row == 1 ? 1 : 2;
             assertTrue(StandIn.await(() -> folder.list() != null && folder.list().length == saved));
             StandIn.settle(300);

@@ -28,24 +28,14 @@ public class MainPagesTest {
 
     newsList list;
 
-    /** The French news list, as World news opens it. */
     @Before
     public void openFrenchSites() throws Exception {
-        StandIn.start();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        list = StandIn.open(newsList.class, new Intent(main, newsList.class).putExtra("Country_iso", "FR"));
-        StandIn.await(() -> ((ListView) list.findViewById(R.id.listView_station2)).getAdapter() != null);
+        list = StandIn.frenchSites();
     }
 
     void star(int row) throws InterruptedException {
         ListView rows = (ListView) list.findViewById(R.id.listView_station2);
         rows.getAdapter().getView(row, null, rows).findViewById(R.id.ImageView_favourites).performClick();
-        Thread.sleep(5);
-    }
-
-    void view(int row) throws Exception {
-        ((ListView) list.findViewById(R.id.listView_station2)).performItemClick(null, row, row);
-        StandIn.open(NewsViewer.class, StandIn.nextStarted(list));
         Thread.sleep(5);
     }
 
@@ -123,9 +113,9 @@ public class MainPagesTest {
 
     @Test
     public void recentListsOpenedSitesAndDeletes() throws Exception {
-        view(3);
-        view(0);
-        view(4);
+        StandIn.tap(list, 3);
+        StandIn.tap(list, 0);
+        StandIn.tap(list, 4);
         Fragment recent = page(1);
         AbsListView rows = rows(recent, R.id.listView_favourite_station);
         assertEquals("Culture Plus;Le Quotidien;Tech Gaulois;", names(rows.getAdapter()));

@@ -17,16 +17,12 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,21 +31,17 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class NewsViewerTest {
 
-    MainActivity main;
+    Context main;
     newsList list;
 
     @Before
     public void openFrenchSites() throws Exception {
-        StandIn.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        list = StandIn.open(newsList.class, new Intent(main, newsList.class).putExtra("Country_iso", "FR"));
-        StandIn.await(() -> ((ListView) list.findViewById(R.id.listView_station2)).getAdapter() != null);
+        list = StandIn.frenchSites();
+        main = list;
     }
 
-    /** Taps the site at that row of the French news list and opens the viewer it starts. */
     NewsViewer tap(int row) throws Exception {
-        ((ListView) list.findViewById(R.id.listView_station2)).performItemClick(null, row, row);
-        return StandIn.open(NewsViewer.class, StandIn.nextStarted(list));
+        return StandIn.tap(list, row);
     }
 
     static String loadedUrl(NewsViewer viewer) {
@@ -69,12 +61,6 @@ public class NewsViewerTest {
         return rows.toString();
     }
 
-    static void popup(NewsViewer viewer, int item) {
-        viewer.findViewById(R.id.popup_menu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-    }
-
     @Test
     public void openingLoadsTheSiteAndPutsItOnTopOfRecent() throws Exception {
         NewsViewer first = tap(0);
@@ -84,7 +70,6 @@ public class NewsViewerTest {
         assertTrue(loadedUrl(tap(2)).endsWith("/sites/fr-sport"));
         assertEquals("3;2;1;", query(main, "SELECT id FROM recent ORDER BY inserted_at DESC"));
 
-        Thread.sleep(5);
         tap(0);
         assertEquals("1;3;2;", query(main, "SELECT id FROM recent ORDER BY inserted_at DESC"));
     }
@@ -92,13 +77,13 @@ public class NewsViewerTest {
     @Test
     public void bookmarkStoresTheTypedTitleOrTheSiteName() throws Exception {
         NewsViewer viewer = tap(0);
-        popup(viewer, R.id.bookmark);
+        StandIn.popup(viewer, R.id.bookmark);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("Budget day");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.settle(0);
 
-        popup(viewer, R.id.bookmark);
+        StandIn.popup(viewer, R.id.bookmark);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("  ");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -115,10 +100,10 @@ public class NewsViewerTest {
         final File folder = new File(Environment.getExternalStorageDirectory(), "Nuntio");
         // the file is named after the page title, made safe for a file name
         final String name = viewer.webView.getTitle().replace(":", "_").replace("/", "_");
-        popup(viewer, R.id.save);
+        StandIn.popup(viewer, R.id.save);
         assertTrue(StandIn.await(() -> new File(folder, name + ".html").exists()));
         StandIn.settle(300);
-        popup(viewer, R.id.save);
+        StandIn.popup(viewer, R.id.save);
         assertTrue(StandIn.await(() -> new File(folder, name + "(1).html").exists()));
         StandIn.settle(300);
         assertEquals(name + "|Paris Economie;" + name + "(1)|Paris Economie;",
@@ -134,7 +119,7 @@ public class NewsViewerTest {
     @Test
     public void readAloudSpeaksThePageText() throws Exception {
         NewsViewer viewer = tap(3);
-        popup(viewer, R.id.tts);
+        StandIn.popup(viewer, R.id.tts);
         assertTrue(StandIn.await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null));
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         if (tts.getLastSpokenText() == null) {

@@ -35,12 +35,6 @@ public class RegionCityTest {
         StandIn.await(() -> ((GridView) regions.findViewById(R.id.listView_regions)).getAdapter() != null);
     }
 
-    static newsList openList(Intent intent) throws Exception {
-        final newsList list = StandIn.open(newsList.class, intent);
-        StandIn.await(() -> ((ListView) list.findViewById(R.id.listView_station2)).getAdapter() != null);
-        return list;
-    }
-
     static String firstSite(newsList list) {
         return ((News) ((ListView) list.findViewById(R.id.listView_station2)).getAdapter().getItem(0)).name;
     }
@@ -65,13 +59,13 @@ public class RegionCityTest {
         cityList.performItemClick(null, 1, 1);
         Intent toCity = StandIn.nextStarted(cities);
         assertEquals("San Francisco", toCity.getStringExtra("city_id"));
-        assertEquals("Bay Chronicle", firstSite(openList(toCity)));
+        assertEquals("Bay Chronicle", firstSite(StandIn.openList(toCity)));
 
         // the underlined region name opens the news sites of the whole region
         cities.findViewById(R.id.textView_region_name).performClick();
         Intent toRegion = StandIn.nextStarted(cities);
         assertEquals("CA", toRegion.getStringExtra("region_id"));
-        assertEquals(2, ((ListView) openList(toRegion).findViewById(R.id.listView_station2)).getAdapter().getCount());
+        assertEquals(2, ((ListView) StandIn.openList(toRegion).findViewById(R.id.listView_station2)).getAdapter().getCount());
     }
 
     @Test
@@ -80,6 +74,6 @@ public class RegionCityTest {
         Intent toList = StandIn.nextStarted(regions);
         assertEquals(newsList.class.getName(), toList.getComponent().getClassName());
         assertEquals("TX", toList.getStringExtra("region_id"));
-        assertEquals("Texas Ledger", firstSite(openList(toList)));
+        assertEquals("Texas Ledger", firstSite(StandIn.openList(toList)));
     }
 }

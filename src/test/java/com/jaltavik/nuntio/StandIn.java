@@ -87,6 +87,36 @@ final class StandIn {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the news list that the intent asks for and waits for its first page (or its close). */
+    static newsList openList(Intent intent) throws InterruptedException {
+        final newsList list = open(newsList.class, intent);
+        await(() -> ((android.widget.ListView) list.findViewById(R.id.listView_station2)).getAdapter() != null
+                || list.isFinishing());
+        return list;
+    }
+
+    /** The French news sites, as World news lists them. */
+    static newsList frenchSites() throws Exception {
+        start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return openList(new Intent(main, newsList.class).putExtra("Country_iso", "FR"));
+    }
+
+    /** Taps the site at that row of a news list and opens the viewer it starts. */
+    static NewsViewer tap(newsList list, int row) throws InterruptedException {
+        ((android.widget.ListView) list.findViewById(R.id.listView_station2)).performItemClick(null, row, row);
+        NewsViewer viewer = open(NewsViewer.class, nextStarted(list));
+        Thread.sleep(5);
+        return viewer;
+    }
+
+    /** Chooses an item of a viewer's popup menu. */
+    static void popup(Activity viewer, int item) {
+        viewer.findViewById(R.id.popup_menu).performClick();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }

@@ -30,9 +30,7 @@ public class WebNewsTest {
         grid.performItemClick(null, 2, 2);
         Intent toList = StandIn.nextStarted(webnews);
         assertEquals("r1003", toList.getStringExtra("ref_id"));
-        final newsList list = StandIn.open(newsList.class, toList);
-        final ListView rows = (ListView) list.findViewById(R.id.listView_station2);
-        StandIn.await(() -> rows.getAdapter() != null);
+        ListView rows = (ListView) StandIn.openList(toList).findViewById(R.id.listView_station2);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("Sport Hexagone", ((News) rows.getAdapter().getItem(0)).name);
     }

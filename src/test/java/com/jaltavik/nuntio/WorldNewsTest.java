@@ -44,12 +44,6 @@ public class WorldNewsTest {
         return countries;
     }
 
-    static newsList openList(Intent intent) throws Exception {
-        final newsList list = StandIn.open(newsList.class, intent);
-        StandIn.await(() -> ((ListView) list.findViewById(R.id.listView_station2)).getAdapter() != null || list.isFinishing());
-        return list;
-    }
-
     @Test
     public void continentCountryNewsListAndViewer() throws Exception {
         WorldNewsActivity world = worldNews();
@@ -71,7 +65,7 @@ public class WorldNewsTest {
         assertEquals(newsList.class.getName(), toList.getComponent().getClassName());
         assertEquals("FR", toList.getStringExtra("Country_iso"));
 
-        final newsList list = openList(toList);
+        final newsList list = StandIn.openList(toList);
         final ListView rows = (ListView) list.findViewById(R.id.listView_station2);
         assertEquals(5, rows.getAdapter().getCount());
         // reaching the end of the first page loads the second
@@ -90,7 +84,7 @@ public class WorldNewsTest {
     @Test
     public void starAddsTheSiteToMyNewsAndASecondTapRemovesIt() throws Exception {
         Intent intent = new Intent(main, newsList.class).putExtra("Country_iso", "DE");
-        newsList list = openList(intent);
+        newsList list = StandIn.openList(intent);
         ListView rows = (ListView) list.findViewById(R.id.listView_station2);
         ImageView star = (ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.ImageView_favourites);
         assertEquals(R.drawable.star_grey, shadowOf(star.getDrawable()).getCreatedFromResId());
@@ -105,7 +99,7 @@ public class WorldNewsTest {
 
     @Test
     public void aPlaceWithoutSitesClosesTheListWithError15() throws Exception {
-        newsList list = openList(new Intent(main, newsList.class).putExtra("Country_iso", "EG"));
+        newsList list = StandIn.openList(new Intent(main, newsList.class).putExtra("Country_iso", "EG"));
         StandIn.await(list::isFinishing);
         assertTrue(list.isFinishing());
         assertEquals(Database.Error15, ShadowToast.getTextOfLatestToast());
@@ -126,7 +120,7 @@ public class WorldNewsTest {
 
     @Test
     public void aFailedNextPageOffersRetry() throws Exception {
-        final newsList list = openList(new Intent(main, newsList.class).putExtra("Country_iso", "FR"));
+        final newsList list = StandIn.openList(new Intent(main, newsList.class).putExtra("Country_iso", "FR"));
         final ListView rows = (ListView) list.findViewById(R.id.listView_station2);
         final View retry = list.findViewById(R.id.button_retry_loading);
         StandIn.stop();
