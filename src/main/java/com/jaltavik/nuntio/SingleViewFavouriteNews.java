@@ -52,13 +52,13 @@ public class SingleViewFavouriteNews extends ArrayAdapter<News> {
 
   @Override
   public View getView(int pos, View child, ViewGroup container) {
+    // The font is set once, when the row is inflated; recycled rows keep it.
     if (child == null) {
       child = LayoutInflater.from(context).inflate(resource, container, false);
+      ((TextView) child.findViewById(R.id.textVie_station_name)).setTypeface(Database.GetFont(context));
     }
     News nn = getItem(pos);
-    TextView name = (TextView) child.findViewById(R.id.textVie_station_name);
-    name.setTypeface(Database.GetFont(context));
-    name.setText(nn.name);
+    ((TextView) child.findViewById(R.id.textVie_station_name)).setText(nn.name);
     ImageLoader.getInstance().displayImage(nn.LogoUrl, (ImageView) child.findViewById(R.id.ImageViewCountry), options);
     return child;
   }
