@@ -584,6 +584,9 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
             Log.d("DownloadStations_Thread2   -> page", Page + "");
             Log.i("DownloadStations_Thread ", "WAIT.......");
             boolean Connectivity_ERROR = false;
+            // The page is gathered here and appended to Stations on the UI thread, together with
+            // the adapter's notification, so the list never changes under a layout pass.
+            final List<News> page = new ArrayList<News>();
             try {
                 String ResMessage = Database
                         .CheckMaintenance(Database.StationsSearch2);
@@ -679,7 +682,7 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
                             normalUrl, type, category, state, twitterUrl,
                             LogoUrl,
                             null);
-                    Stations.add(Stationa);
+                    page.add(Stationa);
 
 
                 }
@@ -709,10 +712,10 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
 
                 try {
                     Log.i("onPostExecute station",
-                            "Done:" + Stations.size());
+                            "Done:" + (Stations.size() + page.size()));
                     // An empty page is reported, but the method still carries on below to check
                     // connectivity and refresh the list.
-                    if (Stations.size() == 0) {
+                    if (Stations.size() + page.size() == 0) {
                         CancelOperation2(Database.Error15);
                     }
                     ConnectivityManager connManager = (ConnectivityManager) context
@@ -757,6 +760,7 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
                                         // This depends on listViewStation2 having been created by
                                         // a successful first search. Otherwise the call throws and
                                         // the empty catch discards the error.
+                                        Stations.addAll(page);
                                         listViewStation2
                                                 .notifyDataSetChanged();
                                         progressBar_Loader

@@ -306,6 +306,9 @@ Loads the next page, used on scroll and on retry; errors keep the activity open 
         // any earlier load to finish, and they never append to Stations at the same time.
         synchronized (this) {
             boolean ConnectionFailed = false;
+            // The page is gathered here and appended to Stations on the UI thread, together with
+            // the adapter's notification, so the list never changes under a layout pass.
+            final List<News> page = new ArrayList<News>();
 
             try {
                 String Message = Database.CheckMaintenance(Database.StationsSearch2);
@@ -434,8 +437,8 @@ Loads the next page, used on scroll and on retry; errors keep the activity open 
                             }
                         });
                         // getInt and getString throw when a key is missing, so one malformed entry
-                        // aborts the whole page through the generic catch, leaving the entries
-                        // before it already added.
+                        // aborts the whole page through the generic catch, and no row of it is
+                        // shown.
                         c = station.getJSONObject(Done);
                         int id = c.getInt("id");
                         String code = c.getString("code");
@@ -457,7 +460,7 @@ Loads the next page, used on scroll and on retry; errors keep the activity open 
                         News current = new News(id,code,city,cityCode,countryCode,mobileUrl,name,description,normalUrl,type,category,state,twitterUrl,logoUrl,null);
 
                         //add to list
-                        Stations.add(current);
+                        page.add(current);
 
                         Done++;
                     }
@@ -490,12 +493,12 @@ CancelOperation2(Database.Error14);
             } else {
 
                 try {
-                    Log.i("onPostExecute station  ", "Done:" + Stations.size());
+                    Log.i("onPostExecute station  ", "Done:" + (Stations.size() + page.size()));
 
                     // An empty list finishes the activity through CancelOperation. On a later page
                     // this triggers even if earlier pages loaded, because Stations is the running
                     // list across pages.
-                    if (Stations.size() == 0) {
+                    if (Stations.size() + page.size() == 0) {
                         CancelOperation(Database.Error15);
                     }
 
@@ -539,9 +542,10 @@ CancelOperation2(Database.Error14);
 
                                     progressBar_Loader.setVisibility(View.GONE);
                                     // The adapter was built over the same Stations list on the
-                                    // first load, so notifying it is enough to show the appended
+                                    // first load, so appending and notifying it shows the new
                                     // rows. If the first load never created the adapter, this
                                     // throws and the empty catch swallows it.
+                                    Stations.addAll(page);
                                     singleListViewnews.notifyDataSetChanged();
 
                                 } catch (Exception e) {
