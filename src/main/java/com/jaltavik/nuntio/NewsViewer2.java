@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -392,7 +393,8 @@ public class NewsViewer2 extends AppCompatActivity {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    org.jsoup.nodes.Document document = Jsoup.connect(UrlPage).get();
+                    // the saved page is a file, which Jsoup.connect does not fetch
+                    org.jsoup.nodes.Document document = UrlPage.startsWith("file:") ? Jsoup.parse(new File(Uri.parse(UrlPage).getPath()), "UTF-8") : Jsoup.connect(UrlPage).get();
                     //To body text and remove tags
                     String bodyText = document.body().text();
                     final String title = bodyText.substring(Math.min(1, bodyText.length()), Math.min(500, bodyText.length()));

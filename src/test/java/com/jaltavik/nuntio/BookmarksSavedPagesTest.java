@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -40,6 +41,24 @@ public class BookmarksSavedPagesTest {
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(title);
         StandIn.answer(AlertDialog.BUTTON_POSITIVE);
         Thread.sleep(5);
+    }
+
+    /** Saves the page of each of those rows of the news list, one after another. */
+    static void save(newsList list, int... siteRows) throws Exception {
+        final File folder = new File(Environment.getExternalStorageDirectory(), "Nuntio");
+        for (int i = 0; i < siteRows.length; i++) {
+            StandIn.popup(StandIn.tap(list, siteRows[i]), R.id.save);
+            final int saved = i + 1;
+            assertTrue(StandIn.await(() -> folder.list() != null && folder.list().length == saved));
+            StandIn.settle(300);
+        }
+    }
+
+    /** Taps the newest row of the Bookmarks (2) or Saved pages (3) tab and opens the viewer it starts. */
+    static <T extends Activity> T openNewest(int tab, Class<T> viewer) throws Exception {
+        Fragment page = MainPagesTest.page(tab);
+        MainPagesTest.rows(page, R.id.listView_bookmark).performItemClick(null, 0, 0);
+        return StandIn.open(viewer, shadowOf(page.getActivity()).getNextStartedActivity());
     }
 
     static String text(View row, int id) {
@@ -84,12 +103,7 @@ public class BookmarksSavedPagesTest {
     @Test
     public void savedPagesListOpenAndDelete() throws Exception {
         final File folder = new File(Environment.getExternalStorageDirectory(), "Nuntio");
-        for (int row : new int[]{1, 3}) {
-            StandIn.popup(StandIn.tap(list, row), R.id.save);
-            final int saved = row == 1 ? 1 : 2;
-            assertTrue(StandIn.await(() -> folder.list() != null && folder.list().length == saved));
-            StandIn.settle(300);
-        }
+        save(list, 1, 3);
         Fragment saved = MainPagesTest.page(3);
         AbsListView rows = MainPagesTest.rows(saved, R.id.listView_bookmark);
         assertEquals(2, rows.getAdapter().getCount());
@@ -115,5 +129,12 @@ public class BookmarksSavedPagesTest {
         rows = MainPagesTest.rows(MainPagesTest.page(3), R.id.listView_bookmark);
         assertEquals(0, rows.getAdapter().getCount());
         assertFalse(NewsViewerTest.query(viewer, "SELECT id FROM saves").isEmpty());
+    }
+
+    @Test
+    public void savedPageReadsAloudFromItsFile() throws Exception {
+        save(list, 3);
+        StandIn.popup(openNewest(3, NewsViewer2.class), R.id.tts);
+        assertEquals(NewsViewerTest.TECH_TEXT, NewsViewerTest.spoken());
     }
 }

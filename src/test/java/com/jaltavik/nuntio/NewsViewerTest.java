@@ -116,17 +116,23 @@ public class NewsViewerTest {
         assertEquals("Downloaded successfully !", done.extras.getString(Notification.EXTRA_TEXT));
     }
 
-    @Test
-    public void readAloudSpeaksThePageText() throws Exception {
-        NewsViewer viewer = tap(3);
-        StandIn.popup(viewer, R.id.tts);
+    // the span that read aloud takes of the Tech Gaulois page starts at the body text's second character
+    static final String TECH_TEXT = "ech Gaulois Technology news from Paris A new phone was shown in Paris.";
+
+    /** Waits for read aloud to start its speech engine and returns what it spoke. */
+    static String spoken() throws Exception {
         assertTrue(StandIn.await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null));
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         if (tts.getLastSpokenText() == null) {
             tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         }
-        // the span starts at the body text's second character
-        assertEquals("ech Gaulois Technology news from Paris A new phone was shown in Paris.", tts.getLastSpokenText());
+        return tts.getLastSpokenText();
+    }
+
+    @Test
+    public void readAloudSpeaksThePageText() throws Exception {
+        StandIn.popup(tap(3), R.id.tts);
+        assertEquals(TECH_TEXT, spoken());
     }
 
     @Test
