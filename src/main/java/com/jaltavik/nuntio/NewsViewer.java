@@ -931,6 +931,7 @@ public class NewsViewer extends AppCompatActivity {
                         DialogBoxBookmark();
                         return true;
                     case R.id.auto_scroll:
+                        scroll.performClick();
                         return true;
                     default:
                         return false;

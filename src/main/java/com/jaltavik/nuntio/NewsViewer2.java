@@ -354,6 +354,8 @@ public class NewsViewer2 extends AppCompatActivity {
 
     private void AutoScrollOn() {
         scroll.setImageResource(R.drawable.scroll);
+        scrolldown.setVisibility(View.VISIBLE);
+        scrollup.setVisibility(View.VISIBLE);
         IsAutoScrollOn = true;
         int contentHeight;
         contentHeight = webView.getContentHeight();
@@ -796,6 +798,9 @@ public class NewsViewer2 extends AppCompatActivity {
 
                     case R.id.tts:
                         TTS(webView.getUrl());
+                        return true;
+                    case R.id.auto_scroll:
+                        scroll.performClick();
                         return true;
                     default:
                         return false;

@@ -1007,6 +1007,10 @@ public class NewsViewer3 extends AppCompatActivity {
                         DialogBoxBookmark();
                         return true;
 
+                    case R.id.auto_scroll:
+                        scroll.performClick();
+                        return true;
+
                 }
                 return false;
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -151,6 +152,21 @@ public class NewsViewerTest {
         assertEquals("2X 4X 8X 1X 2X 4X 2X 1X ", speeds);
         scroll.performClick();
         assertEquals(View.GONE, faster.getVisibility());
+    }
+
+    @Test
+    public void autoScrollFromThePopupOfEachViewer() throws Exception {
+        BookmarksSavedPagesTest.bookmark(tap(0), "Budget day");
+        BookmarksSavedPagesTest.save(list, 1);
+        Activity[] viewers = {tap(0), BookmarksSavedPagesTest.openNewest(3, NewsViewer2.class),
+                BookmarksSavedPagesTest.openNewest(2, NewsViewer3.class)};
+        for (Activity viewer : viewers) {
+            View faster = viewer.findViewById(R.id.scrollup);
+            StandIn.popup(viewer, R.id.auto_scroll);
+            assertEquals(View.VISIBLE, faster.getVisibility());
+            StandIn.popup(viewer, R.id.auto_scroll);
+            assertEquals(View.GONE, faster.getVisibility());
+        }
     }
 
     @Test
