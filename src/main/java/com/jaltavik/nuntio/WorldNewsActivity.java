@@ -122,6 +122,7 @@ public class WorldNewsActivity extends AppCompatActivity implements AdapterView.
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
+            startActivity(new Intent(this, Setting.class));
             return true;
         }
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityClient;
+import android.app.IActivityClientController;
 import android.content.Intent;
 import android.widget.GridView;
 import android.view.View;
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorldNewsTest {
@@ -79,6 +84,38 @@ public class WorldNewsTest {
         assertEquals(NewsViewer.class.getName(), toViewer.getComponent().getClassName());
         News site = toViewer.getParcelableExtra("NewsInfo");
         assertEquals("Paris Economie", site.name);
+    }
+
+    /**
+     * Taps Up and returns the screen that the app asked the system to go up to. Going up is the
+     * system's work, which Robolectric answers with false; this stands in for it while it taps.
+     */
+    static String up(Activity screen) {
+        final Intent[] asked = new Intent[1];
+        ActivityClient.setActivityClientController((IActivityClientController) Proxy.newProxyInstance(
+                IActivityClientController.class.getClassLoader(), new Class<?>[]{IActivityClientController.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("navigateUpTo")) asked[0] = (Intent) args[1];
+                    return method.getReturnType() == boolean.class ? asked[0] != null : null;
+                }));
+        try {
+            shadowOf(screen).clickMenuItem(android.R.id.home);
+        } finally {
+            ActivityClient.setActivityClientController(null);
+        }
+        return asked[0] == null ? null : asked[0].getComponent().getClassName();
+    }
+
+    @Test
+    public void upGoesToEachScreensParentAndSettingsOpens() throws Exception {
+        WorldNewsActivity world = worldNews();
+        shadowOf(world).clickMenuItem(R.id.action_settings);
+        Intent toSetting = shadowOf(world).getNextStartedActivity();
+        assertEquals(Setting.class.getName(), toSetting.getComponent().getClassName());
+        Setting setting = StandIn.open(Setting.class, toSetting);
+        assertEquals(MainActivity.class.getName(), up(world));
+        assertEquals(WorldNewsActivity.class.getName(), up(continent(1)));
+        assertEquals(MainActivity.class.getName(), up(setting));
     }
 
     @Test
