@@ -349,6 +349,7 @@ public class Database {
 
 		} catch (Exception e) {
 			Log.e("Exception", e.getMessage());
+			is.close();
 
 			// writing exception to log
 			return null;
@@ -434,6 +435,7 @@ public class Database {
 
 		} catch (Exception e) {
 			Log.e("Exception", e.getMessage());
+			is.close();
 			// writing exception to log
 			return "";
 		}
@@ -664,7 +666,7 @@ public class Database {
 
 		if (url.getPort() == -1) {
 
-			 port = 80;
+			 port = url.getDefaultPort();
 
 		} else {
 		
@@ -700,6 +702,10 @@ public class Database {
 
 			Log.i("exists", "" + exists);
 
+		} finally {
+
+			try { sock.close(); } catch (IOException e) { }
+
 		}
 		
 		return exists;
@@ -734,6 +740,10 @@ public class Database {
 			exists = false;
 
 			Log.i("exists", "" + exists);
+
+		} finally {
+
+			try { sock.close(); } catch (IOException e) { }
 
 		}
 		
@@ -881,6 +891,7 @@ public class Database {
 
 		}
 
+		cursor.close();
 		sqLiteDatabase.close();
 
 		return ids;
@@ -912,6 +923,7 @@ public class Database {
 		connLoad.connect();
 		Log.i("getResponseCode", "" + connLoad.getResponseCode());
 		code = connLoad.getResponseCode();
+		connLoad.disconnect();
 		return code;
 	}
 

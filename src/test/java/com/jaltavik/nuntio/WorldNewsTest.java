@@ -156,6 +156,20 @@ public class WorldNewsTest {
     }
 
     @Test
+    public void serverAndSiteChecksCloseTheirConnection() throws Exception {
+        try (java.net.ServerSocket server = new java.net.ServerSocket(0, 2, java.net.InetAddress.getLoopbackAddress())) {
+            assertTrue(Database.IsServerAlive("http://127.0.0.1/", server.getLocalPort()));
+            assertTrue(Database.IsStationAlive("http://127.0.0.1:" + server.getLocalPort() + "/"));
+            for (int i = 0; i < 2; i++) {
+                try (java.net.Socket check = server.accept()) {
+                    check.setSoTimeout(5000);
+                    assertEquals(-1, check.getInputStream().read());
+                }
+            }
+        }
+    }
+
+    @Test
     public void aFailedNextPageOffersRetry() throws Exception {
         final newsList list = StandIn.openList(new Intent(main, newsList.class).putExtra("Country_iso", "FR"));
         final ListView rows = (ListView) list.findViewById(R.id.listView_station2);
