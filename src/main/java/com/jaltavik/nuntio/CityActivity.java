@@ -296,6 +296,7 @@ public class CityActivity extends AppCompatActivity implements AdapterView.OnIte
             } catch (ClientProtocolException err) {
                 CancelOperation(Database.Error14);
                 Log.i("ClientProtocolException", "Exception");
+                return;
             } catch (IOException err) {
                 Log.i("IOException", "Exception");
                 CancelOperation(Database.Error14);
@@ -452,8 +453,8 @@ public class CityActivity extends AppCompatActivity implements AdapterView.OnIte
             TestConnection = result;
             Log.i("onPostExecute", "" + TestConnection);
             try {
-                // Failure and maintenance both throw, so each ends in the catch, which always
-                // shows Error14 and not the maintenance text.
+                // Failure and maintenance both throw, so each ends in the catch, which shows
+                // Error14 or the maintenance text.
                 if (!TestConnection) {
                     throw new Exception(Database.Error14);
                 }
@@ -467,7 +468,7 @@ public class CityActivity extends AppCompatActivity implements AdapterView.OnIte
                 //end
             } catch (Exception err) {
                 Log.i("Result+++", "" + err.getMessage());
-                CancelOperation2(Database.Error14);
+                CancelOperation2(err.getMessage());
             }
             dialog_wait.dismiss();
         }
@@ -554,7 +555,7 @@ public class CityActivity extends AppCompatActivity implements AdapterView.OnIte
                 //end
             } catch (Exception err) {
                 Log.i("Result+++", "" + err.getMessage());
-                CancelOperation2(Database.Error14);
+                CancelOperation2(err.getMessage());
             }
             dialog_wait.dismiss();
         }

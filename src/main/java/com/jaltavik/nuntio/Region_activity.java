@@ -96,6 +96,7 @@ public class Region_activity extends AppCompatActivity implements AdapterView.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Cancel = false;
 
         setContentView(R.layout.activity_region_activity);
 
@@ -358,6 +359,7 @@ public class Region_activity extends AppCompatActivity implements AdapterView.On
         } catch (ClientProtocolException e) {
             CancelOperation(Database.Error14);
             Log.i("ClientProtocolException", "Exception");
+            return;
         } catch (IOException e) {
             Log.i("IOException", "Exception");
             CancelOperation(Database.Error14);
@@ -580,7 +582,7 @@ public class Region_activity extends AppCompatActivity implements AdapterView.On
             catch(Exception ex)
             {
                 Log.i("Result+++",""+ex.getMessage());
-                   CancelOperation2(Database.Error14);
+                   CancelOperation2(ex.getMessage());
             }
 
             dialog_wait.dismiss();
@@ -667,7 +669,7 @@ public class Region_activity extends AppCompatActivity implements AdapterView.On
             catch(Exception ex)
             {
                 Log.i("Result+++",""+ex.getMessage());
-                CancelOperation2(Database.Error14);
+                CancelOperation2(ex.getMessage());
             }
 
             dialog_wait.dismiss();

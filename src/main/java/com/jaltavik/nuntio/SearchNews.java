@@ -78,6 +78,9 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
         if (adsHelper != null) {
             adsHelper.AdsDestory();
         }
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -107,7 +110,7 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
         Cancel = false;
         previousTotal = 0;
 
-        Stations.clear();
+        Stations = new ArrayList<News>();
 
         button_retry_loading.setVisibility(View.GONE);
         textView_Error.setVisibility(View.GONE);
@@ -127,7 +130,7 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
             listView_search_result
                     .setAdapter((SingleListViewNews) null);
             Log.i("onClick", "dddddddddddd:" + Words);
-            dialog = new ProgressDialog(SearchNews.context);
+            dialog = new ProgressDialog(SearchNews.this);
 
             // The keyboard is hidden before the modal progress dialog appears, so the dialog is
             // not covered by it.
@@ -154,8 +157,8 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // context is static and points at this instance. The worker threads and dialogs use it, so
-        // it refers to the most recently created instance of this screen.
+        // context is static and points at this instance. The worker threads use it, so it refers to
+        // the most recently created instance of this screen; the dialog and the list take this one.
         context = this;
         mAdView = (AdView) findViewById(R.id.adView);
 
@@ -291,7 +294,7 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
      * way out. That button sets Cancel for the worker thread and closes this screen.
      */
     private void StartUpDialog() {
-        dialog = new ProgressDialog(context);
+        dialog = new ProgressDialog(SearchNews.this);
         dialog.setTitle(getResources().getString(
                 R.string.Search_Searching_Station));
         dialog.setMessage(getResources().getString(
@@ -476,6 +479,7 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
             } catch (ClientProtocolException e) {
                 CancelOperation(Database.Error14);
                 Log.i("ClientProtocolException", "Exception");
+                return;
 
             } catch (IOException e) {
                 Log.i("IOException", "Exception");
@@ -545,7 +549,7 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
                                             // Later pages add to that same list and only call
                                             // notifyDataSetChanged on this adapter.
                                             listViewStation2 = new SingleListViewNews(
-                                                    SearchNews.context,
+                                                    SearchNews.this,
                                                     Stations);
                                             listView_search_result
                                                     .setAdapter(listViewStation2);
@@ -579,6 +583,8 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
      * there is no connectivity check before the request.
      */
     private void DownloadStations_Thread2() {
+        // The list of the search this page belongs to; a new search starts a new list.
+        final List<News> searched = Stations;
         synchronized (this) {
 
             Log.d("DownloadStations_Thread2   -> page", Page + "");
@@ -759,8 +765,9 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
 
                                         // This depends on listViewStation2 having been created by
                                         // a successful first search. Otherwise the call throws and
-                                        // the empty catch discards the error.
-                                        Stations.addAll(page);
+                                        // the empty catch discards the error. A page of an earlier
+                                        // search is dropped.
+                                        if (searched == Stations) Stations.addAll(page);
                                         listViewStation2
                                                 .notifyDataSetChanged();
                                         progressBar_Loader

@@ -61,6 +61,11 @@ public class WorldNewsActivity extends AppCompatActivity implements AdapterView.
         if (adsHelper != null) {
             adsHelper.AdsDestory();
         }
+        // A check still running ends with this screen, and so does its dialog.
+        if (webpageTask != null) {
+            webpageTask.cancel(true);
+        }
+        dialog.dismiss();
         super.onDestroy();
     }
 
@@ -145,17 +150,18 @@ public class WorldNewsActivity extends AppCompatActivity implements AdapterView.
         // A new task is built per click because an AsyncTask instance can be executed only once.
         webpageTask = new WebpageTask();
         webpageTask.execute(Database.CountriesURL);
+        final WebpageTask task = webpageTask;
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public synchronized void run() {
-                // Runs 20 seconds after the click; if the check is still running by then, it shows
-                // Database.Error04, calls ServerSwitcher, cancels the task and closes the progress
-                // dialog, so onPostExecute will not run for it.
-                if (webpageTask.getStatus() == AsyncTask.Status.RUNNING) {
+                // Runs 20 seconds after the click; if this click's check is still running by then,
+                // it shows Database.Error04, calls ServerSwitcher, cancels the task and closes the
+                // progress dialog, so onPostExecute will not run for it.
+                if (task.getStatus() == AsyncTask.Status.RUNNING) {
                     Toast.makeText(context, Database.Error04, Toast.LENGTH_LONG).show();
                     Database.ServerSwitcher(context);
-                    webpageTask.cancel(true);
+                    task.cancel(true);
                     dialog.dismiss();
                 }
             }

@@ -86,6 +86,7 @@ public class newsList extends AppCompatActivity implements AdapterView.OnItemCli
         if(adsHelper!=null){
             adsHelper.AdsDestory();
         }
+        newsSqlHelper.close();
         super.onDestroy();
 
     }
@@ -543,9 +544,12 @@ CancelOperation2(Database.Error14);
                                     progressBar_Loader.setVisibility(View.GONE);
                                     // The adapter was built over the same Stations list on the
                                     // first load, so appending and notifying it shows the new
-                                    // rows. If the first load never created the adapter, this
-                                    // throws and the empty catch swallows it.
+                                    // rows. If the first load failed, the retry builds it here.
                                     Stations.addAll(page);
+                                    if (singleListViewnews == null) {
+                                        singleListViewnews = new SingleListViewNews(context, Stations);
+                                        listview_station.setAdapter(singleListViewnews);
+                                    }
                                     singleListViewnews.notifyDataSetChanged();
 
                                 } catch (Exception e) {

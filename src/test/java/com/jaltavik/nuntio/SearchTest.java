@@ -2,9 +2,11 @@ package com.jaltavik.nuntio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -57,6 +59,31 @@ public class SearchTest {
         words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(StandIn.await(() -> results.getAdapter() != null));
         assertEquals("Texas Ledger", ((News) results.getAdapter().getItem(0)).name);
+    }
+
+    @Test
+    public void aSearchShowsItsDialogOnItsOwnScreenAfterASecondOneClosed() throws Exception {
+        shadowOf(search).clickMenuItem(R.id.action_search);
+        Robolectric.buildActivity(SearchNews.class, shadowOf(search).getNextStartedActivity()).setup().pause().stop().destroy();
+        ((EditText) search.findViewById(R.id.editText_words)).setText("news");
+        search.findViewById(R.id.button_search).performClick();
+        assertSame(search, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        assertTrue(StandIn.await(() -> results.getAdapter() != null));
+    }
+
+    @Test
+    public void aNewSearchDropsThePageStillLoadingForTheOldOne() throws Exception {
+        EditText words = (EditText) search.findViewById(R.id.editText_words);
+        words.setText("news");
+        search.findViewById(R.id.button_search).performClick();
+        assertTrue(StandIn.await(() -> results.getAdapter() != null));
+        search.onScroll(results, 0, 5, 5);
+        Thread.sleep(100);
+        words.setText("texas");
+        search.findViewById(R.id.button_search).performClick();
+        assertTrue(StandIn.await(() -> results.getAdapter() != null));
+        StandIn.settle(300);
+        assertEquals("Texas Ledger;", MainPagesTest.names(results.getAdapter()));
     }
 
     @Test

@@ -143,6 +143,19 @@ public class WorldNewsTest {
     }
 
     @Test
+    public void closingWorldNewsDuringTheCheckEndsItAndItsDialog() throws Exception {
+        org.robolectric.android.controller.ActivityController<WorldNewsActivity> controller = Robolectric.buildActivity(
+                WorldNewsActivity.class, new Intent(main, WorldNewsActivity.class)).setup();
+        WorldNewsActivity world = controller.get();
+        ((GridView) world.findViewById(R.id.grid_view_continent)).performItemClick(null, 1, 1);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        StandIn.settle(500);
+        assertEquals(null, shadowOf(world).getNextStartedActivity());
+    }
+
+    @Test
     public void serverDownShowsError14() throws Exception {
         StandIn.stop();
         try {
