@@ -191,6 +191,8 @@ public class Bookmark_fragment extends Fragment {
         public void handleMessage(Message msg) {
             if (msg.getData().getInt("Done") == 1) {
                 try {
+                    AllBookmarks.clear();
+                    AllBookmarks.addAll(LoadedBookmarks);
                     boolean empty = AllBookmarks.size() == 0;
                     no_favourites.setVisibility(empty ? View.VISIBLE : View.GONE);
                     swipeRefreshLayout.setVisibility(empty ? View.GONE : View.VISIBLE);
@@ -211,6 +213,9 @@ public class Bookmark_fragment extends Fragment {
         }
     };
 
+    /** Rows read by the latest LoadBookmarks; the handler puts them in AllBookmarks on the UI thread. */
+    List<Bookmark> LoadedBookmarks = new ArrayList<>();
+
     /**
      * Columns of bookmark: id, Page_name, NewsWebName, Page_url, LogoUrl, inserted_at, Logo. Date
      * holds inserted_at, in epoch milliseconds.
@@ -229,7 +234,6 @@ public class Bookmark_fragment extends Fragment {
         }
         c.close();
         db.close();
-        AllBookmarks.clear();
-        AllBookmarks.addAll(rows);
+        LoadedBookmarks = rows;
     }
 }

@@ -1,9 +1,10 @@
 /*
  * Shows the news items saved in the local "mynews" SQLite table as either a list or a grid. A
  * switch picks the view, and its choice is kept in the "Setting" preferences under "grid_list".
- * Every reload goes through Loader, which refills the shared FavNews list from the database on
- * whatever thread calls it and then posts a message. That message's handler rebuilds both adapters
- * over the same list and decides whether the list, the grid or the empty-state panel is visible.
+ * Every reload goes through Loader, which reads the database on whatever thread calls it and then
+ * posts a message. That message's handler refills the shared FavNews list on the UI thread,
+ * rebuilds both adapters over it and decides whether the list, the grid or the empty-state panel
+ * is visible.
  * Loads start on a background thread in onCreateView and again from onResume, menu visibility
  * changes, pull-to-refresh and deletions. Both views support modal multi-selection to delete
  * chosen items or clear the table, and tapping an item opens it in NewsViewer.
@@ -108,21 +109,26 @@ public class HomeNews extends Fragment {
     Thread LoaderThread;
 
     /**
-     * Replaces the contents of FavNews with every row of "mynews", newest first by inserted_at.
+     * Rows read by the latest GetDataStations; the handler puts them in FavNews on the UI thread.
+     */
+    List<News> LoadedNews = new ArrayList<News>();
+
+    /**
+     * Reads every row of "mynews" into LoadedNews, newest first by inserted_at.
      * Column 0 is read as an int, columns 1 to 13 as strings and column 14 as a long. The News
-     * constructor receives the first fourteen values, with null as its last argument. Any
-     * exception is swallowed, so FavNews keeps whatever rows were added before a failure.
+     * constructor receives the first fourteen values, with null as its last argument. An
+     * exception is passed on to Loader, which then leaves the views as they were.
      */
     public void GetDataStations() {
 
         try {
             Log.i("GetDataStations", "CALLED");
 
-            // Clearing first means a reload never duplicates rows, and an empty table leaves an
-            // empty list that the handler turns into the empty-state panel.
-            FavNews.clear();
-            // A new helper and writable database are opened on each call and kept in the fields
-            // declared further down.
+            // A new list each time means a reload never duplicates rows, and an empty table leaves
+            // an empty list that the handler turns into the empty-state panel.
+            List<News> rows = new ArrayList<News>();
+            // A new helper and writable database are opened on each call, kept in the fields
+            // declared further down, and closed once the rows are read.
             newsSqlHelper = new NewsSqlHelper(context);
             sqLiteDatabase = newsSqlHelper.getWritableDatabase();
             Cursor cursor = sqLiteDatabase.query("mynews", null, null, null, null, null, "inserted_at DESC");
@@ -147,14 +153,17 @@ public class HomeNews extends Fragment {
                         index5, index6, index7, index8,
                         index9, index10, index11, index12, index13,index14,null);
 
-                FavNews.add(News);
+                rows.add(News);
                 Log.i("HomeNews", "HomeNews:" + index14);
             }
+            cursor.close();
+            newsSqlHelper.close();
+            LoadedNews = rows;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
 
         } catch (Exception ex) {
-
+            throw ex;
         }
     }
 
@@ -261,8 +270,7 @@ public class HomeNews extends Fragment {
                 swipe_refresh_layout_grid.setRefreshing(false);
             }
         });
-        // Created before the loader thread starts, since GetDataStations clears and fills this
-        // list.
+        // Created before the loader thread starts, since the handler clears and fills this list.
         FavNews = new ArrayList<News>();
 
         favourites_layout = (LinearLayout) view.findViewById(R.id.no_favourite_layout);
@@ -537,8 +545,8 @@ public class HomeNews extends Fragment {
         });
         LoaderThread.start();
 
-        // Runs while the loader thread may still be filling FavNews, so the switch listener may
-        // see an empty list and only record GridChecked.
+        // Runs before the first load reaches FavNews, so the switch listener may see an empty
+        // list and only record GridChecked.
         ShowListGrid();
         return view;
     }
@@ -561,6 +569,8 @@ public class HomeNews extends Fragment {
                     // Adapters are detached and the spinner is shown while new ones are built.
                     listview_station.setAdapter(null);
                     gridView_favourites.setAdapter(null);
+                    FavNews.clear();
+                    FavNews.addAll(LoadedNews);
                     progressBar_loader.setVisibility(View.VISIBLE);
 
                     // The empty-state panel is hidden by default and shown only when the list is
@@ -622,10 +632,9 @@ public class HomeNews extends Fragment {
         }
     };
     /**
-     * Synchronized, so the loader thread and UI-thread callers never refill FavNews at the same
+     * Synchronized, so the loader thread and UI-thread callers never read the table at the same
      * time. It reads the table on the calling thread, then posts Done=1 to the handler, or Done=0
-     * if reading throws. GetDataStations swallows its own exceptions, so a failed read still posts
-     * Done=1 along with whatever rows were loaded.
+     * if reading throws.
      */
     private synchronized void Loader() {
 

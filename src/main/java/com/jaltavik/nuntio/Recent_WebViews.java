@@ -1,7 +1,7 @@
 /*
  * Shows the rows of the recent table as a list, newest first, with multi-select delete, a
- * confirmed delete-all and tap-to-open. Every refresh goes through Loader, which refills the
- * shared FavNews list from the database and then posts a message to handler. The handler then
+ * confirmed delete-all and tap-to-open. Every refresh goes through Loader, which reads the
+ * database and then posts a message to handler. The handler then refills the shared FavNews list,
  * rebuilds the adapter and switches between the list, the empty view and the progress bar. Loader
  * is triggered by a background thread started in onCreateView, by onResume, when the menu becomes
  * visible, by either swipe gesture and after deletions. onCreateView must run first, because it
@@ -78,16 +78,18 @@ static int user_id;
     }
 
 
+    /** Rows read by the latest GetDataStations; the handler puts them in FavNews on the UI thread. */
+    List<News> LoadedNews = new ArrayList<News>();
+
     /**
-     * Reads every row of recent ordered by inserted_at descending, so the newest entry comes
-     * first. Any exception, including a missing table or a null FavNews, is caught here and ends
-     * the read with the rows added so far, so Loader still reports success.
+     * Reads every row of recent into LoadedNews, ordered by inserted_at descending, so the newest
+     * entry comes first. Any exception, including a missing table, is caught here and ends the
+     * read with the rows added so far, so Loader still reports success.
      */
     public void GetDataStations() {
+        List<News> rows = new ArrayList<News>();
 
         try { Log.i("GetDataStations","CALLED");
-
-            FavNews.clear();
 
             newsSqlHelper = new NewsSqlHelper(context);
             sqLiteDatabase = newsSqlHelper.getWritableDatabase();
@@ -120,14 +122,18 @@ static int user_id;
                 News station = new News(id, code, city, city_code, countryCode, mobileUrl, name, description,
                         normalUrl, type, category, state, twitterUrl,
                         LogoUrl, null);
-                FavNews.add(station);
+                rows.add(station);
             }
+            cr.close();
+            newsSqlHelper.close();
 
         } catch (OutOfMemoryError e) {
 
             e.printStackTrace();
         } catch (Exception e) {
 
+        } finally {
+            LoadedNews = rows;
         }
     }
 
@@ -364,7 +370,7 @@ static int user_id;
 
     /**
      * Synchronized on the fragment, so the startup thread and the resume, visibility and swipe
-     * calls never refill FavNews at the same time. Done 1 means the read finished and asks handler
+     * calls never read the table at the same time. Done 1 means the read finished and asks handler
      * to redraw; Done 0 follows only an exception outside GetDataStations, and handler ignores it.
      */
     private synchronized void Loader() {
@@ -406,6 +412,8 @@ static int user_id;
                     // visible; with 3 rows the swipe layout and list are visible and no_favourites
                     // stays hidden.
                     listview_station.setAdapter(null);
+                    FavNews.clear();
+                    FavNews.addAll(LoadedNews);
                     progressBar_loader.setVisibility(View.VISIBLE);
                     swipeRefreshLayout.setVisibility(View.GONE);
                     listview_station.setVisibility(View.GONE);

@@ -71,7 +71,7 @@ public class SaveWebPages extends Fragment {
                     File subfolder = new File(res + "/Nuntio/");
                     File subfile = new File(subfolder + "/" + filenamedelete + ".html");
                     if (subfile.exists()) {
-                        subfile.delete();
+                        if (!subfile.delete()) return -1;
                         Log.i("DELETEFILE", "REMOVED");
                         return 1;
 
@@ -306,6 +306,8 @@ public class SaveWebPages extends Fragment {
                 Log.e("handleMessage  --> BookMarkSongsFragment", "Got the message:" + result);
                 try {
                     listView_bookmark.setAdapter(null);
+                    AllSaves.clear();
+                    AllSaves.addAll(LoadedSaves);
                     progressBar_loader_bookmark.setVisibility(View.VISIBLE);
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     no_favourites.setVisibility(View.GONE);
@@ -365,10 +367,13 @@ public class SaveWebPages extends Fragment {
         return false;
     }
 
+    /** Rows read by the latest LoadSongSaved; the handler puts them in AllSaves on the UI thread. */
+    List<Saves> LoadedSaves = new ArrayList<>();
+
     private void LoadSongSaved(Context context) {
         try {
             Log.i("LoadSongSaved","CALLED");
-            AllSaves.clear();
+            List<Saves> rows = new ArrayList<>();
             stationSqlHelper = new NewsSqlHelper(context);
             sqLiteDatabase = stationSqlHelper.getWritableDatabase();
             Cursor c = sqLiteDatabase.query("saves", null, null, null, null, null, "inserted_at DESC");
@@ -386,15 +391,18 @@ public class SaveWebPages extends Fragment {
                     saves.id = _id;
                     saves.Date = Date;
                     Log.i("LoadSongSaved",""+LogoUrl);
-                    AllSaves.add(saves);
+                    rows.add(saves);
                 }
 
             }
-            Log.e("LoadSongBookmark", "" + AllSaves.size());
+            c.close();
+            stationSqlHelper.close();
+            LoadedSaves = rows;
+            Log.e("LoadSongBookmark", "" + rows.size());
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception e) {
-
+            throw e;
         }
     }
 

@@ -183,6 +183,7 @@ public class SingleListViewNews extends BaseAdapter {
 						InsertDataIntoLocalDataBase(newsdb, NewsList.get((Integer) v
 								.getTag()));
 					}
+					newsdb.close();
 					
 					// The favourite ids are reloaded after every toggle so that the next
 					// AlreadyFavStation check and the star icons of later rebinds match the

@@ -244,6 +244,7 @@ public class SingleListViewNews2 extends BaseAdapter {
 						InsertDataIntoLocalDataBase(newsdb, NewsList.get((Integer) v
 								.getTag()));
 					}
+					newsdb.close();
 					
 					// The favourite ids are reloaded after every toggle so that later
 					// AlreadyFavStation checks match the database.
@@ -257,9 +258,8 @@ public class SingleListViewNews2 extends BaseAdapter {
 
 			String Statail = NewsList.get(CurrentIndex).description;
 
-			// The literal text "null" is shown as an empty description. A Java null throws, and
-			// the outer catch leaves the row partly bound.
-			if (Statail.equals("null")) {
+			// The literal text "null", or no description at all, is shown as an empty description.
+			if (Statail == null || Statail.equals("null")) {
 				Statail = "";
 			} else {
 				Statail = NewsList.get(CurrentIndex).description;

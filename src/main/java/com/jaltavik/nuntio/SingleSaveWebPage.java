@@ -164,12 +164,11 @@ public class SingleSaveWebPage extends BaseAdapter {
       holder.textView_radio_name.setText(save.NewsWebName);
       holder.textView_date.setText(dsa.toString());
 
-      // The anonymous listener is created per call, so its displayedImages list starts empty each
-      // time and every completed load fades in; only the static list in
-      // AnimateFirstDisplayListener is shared across calls.
+      // The anonymous listener is created per call but keeps its displayed images in the static
+      // list of AnimateFirstDisplayListener, so an image fades in only on its first display.
       imageLoader.displayImage(save.LogoUrl, holder.ImageView_ArtWork, options, new ImageLoadingListener() {
 
-        final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+        final List<String> displayedImages = AnimateFirstDisplayListener.displayedImages;
 
         @Override
         public void onLoadingStarted(String imageUri, View view) {

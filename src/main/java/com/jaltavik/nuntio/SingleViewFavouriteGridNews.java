@@ -142,11 +142,11 @@ public class SingleViewFavouriteGridNews extends BaseAdapter {
     try {
       News nn = Stations.get(pos);
       holder.StationName.setText(nn.name);
-      // The per-call listener starts with an empty displayedImages list, so every finished load
-      // fades in for 500 ms.
+      // The listener keeps its displayed images in AnimateFirstDisplayListener's shared list, so
+      // an image fades in for 500 ms only on its first display.
       imageLoader.displayImage(nn.LogoUrl, holder.StationLogo, options, new ImageLoadingListener() {
 
-        final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+        final List<String> displayedImages = AnimateFirstDisplayListener.displayedImages;
 
         @Override
         public void onLoadingStarted(String imageUri, View view) {

@@ -112,6 +112,23 @@ public class MainPagesTest {
     }
 
     @Test
+    public void aLoadOnAWorkerThreadLeavesTheShownListToTheUiThread() throws Exception {
+        star(0);
+        StandIn.tap(list, 0);
+        HomeNews myNews = (HomeNews) page(0);
+        Recent_WebViews recent = (Recent_WebViews) page(1);
+        AbsListView starred = rows(myNews, R.id.listView_favourite_station);
+        AbsListView opened = rows(recent, R.id.listView_favourite_station);
+        star(1);
+        StandIn.tap(list, 1);
+        Thread load = new Thread(() -> { myNews.GetDataStations(); recent.GetDataStations(); });
+        load.start();
+        load.join();
+        assertEquals(1, starred.getAdapter().getCount());
+        assertEquals(1, opened.getAdapter().getCount());
+    }
+
+    @Test
     public void recentListsOpenedSitesAndDeletes() throws Exception {
         StandIn.tap(list, 3);
         StandIn.tap(list, 0);
