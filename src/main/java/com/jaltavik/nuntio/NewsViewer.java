@@ -143,6 +143,8 @@ public class NewsViewer extends AppCompatActivity {
         if(adsHelper!=null){adsHelper.AdsDestory();}
         // The cache is cleared on exit unless the setting has been turned off. The default is on.
         if(GetSavedData(KEYREMOVECACHE, DEFAULT_CACHE)==1) {webView.clearCache(true);}
+        if(t1!=null){t1.shutdown();}
+        newsSqlHelper.close();
         super.onDestroy();
     }
 
@@ -351,7 +353,7 @@ public class NewsViewer extends AppCompatActivity {
                                      @Override
                                      public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                          view.loadUrl(url);
-                                         return false;
+                                         return true;
                                      }
                                  }
         );
@@ -482,6 +484,7 @@ public class NewsViewer extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(getBaseContext(), "The page title:" + title1, Toast.LENGTH_SHORT).show();
+                            if (t1 != null) t1.shutdown();
                             t1 = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                                 @Override
                                 public void onInit(int status) {
@@ -619,6 +622,7 @@ public class NewsViewer extends AppCompatActivity {
                 values.put("Logo", byteArray);
             }
             database.insert("bookmark", "description", values);
+            database.close();
             Log.i("InsertBookMark", "SUCCCESSSSS");
         } catch (Exception e) {
             Log.i("Exception:InsertData", e.getMessage());
@@ -655,6 +659,7 @@ public class NewsViewer extends AppCompatActivity {
             values.put("inserted_at", this_time.getTime());
 
             database.insert("saves", "description", values);
+            database.close();
             Log.i("InsertSavedPage", "SUCCCESSSSS");
         } catch (Exception e) {
             Log.i("Exception:InsertData", e.getMessage());
@@ -696,8 +701,9 @@ public class NewsViewer extends AppCompatActivity {
                 dir.mkdirs();
             }
             File file = new File(root + "/Nuntio/", PDFNAME);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(doc.outerHtml().getBytes());
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                fileOutputStream.write(doc.outerHtml().getBytes());
+            }
             //---Notificcation
             Notification.Builder noti1 = new Notification.Builder(NewsViewer.this)
                     .setContentTitle(title_new)

@@ -141,6 +141,8 @@ public class NewsViewer2 extends AppCompatActivity {
         }
         if (GetSavedData(KEYREMOVECACHE, DEFAULT_CACHE) == 1)
             webView.clearCache(true);
+        if (t1 != null)
+            t1.shutdown();
         super.onDestroy();
     }
 
@@ -317,7 +319,7 @@ public class NewsViewer2 extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(CurrentPage + url);
-                return false;
+                return true;
             }
         });
 
@@ -329,13 +331,13 @@ public class NewsViewer2 extends AppCompatActivity {
                 if (!url.substring(0, 4).equals("file")) {
                     Log.i("shouldOverrideUrlLoading", url + " " + url.substring(0, 3));
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 } else {
                     // relative links of the saved page resolve against the original site
                     url = url.replace("file:///", CurrentPage);
                     Log.i("shouldOverrideUrlLoading", url + " ");
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
             }
         });
@@ -406,6 +408,7 @@ public class NewsViewer2 extends AppCompatActivity {
                         public void run() {
                             Toast.makeText(getBaseContext(), "The page title:" + title,
                                     Toast.LENGTH_SHORT).show();
+                            if (t1 != null) t1.shutdown();
                             t1 = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
 
                                 @Override
@@ -571,6 +574,7 @@ public class NewsViewer2 extends AppCompatActivity {
             } else
                 values.put("Logo", Logo);
             sqLiteDatabase.insert("bookmark", "description", values);
+            sqLiteDatabase.close();
 
             Log.i("InsertBookMark", "SUCCCESSSSS");
         } catch (Exception ex) {
@@ -611,6 +615,7 @@ public class NewsViewer2 extends AppCompatActivity {
             else
                 values.put("Logo", Logo);
             sqLiteDatabase.insert("saves", "description", values);
+            sqLiteDatabase.close();
 
             Log.i("InsertSavedPage", "SUCCCESSSSS");
         } catch (Exception ex) {
@@ -637,14 +642,15 @@ public class NewsViewer2 extends AppCompatActivity {
 
 
             //update file content
-            FileOutputStream fos = new FileOutputStream(outFile);
-            fos.write(document.outerHtml().getBytes());
+            try (FileOutputStream fos = new FileOutputStream(outFile)) {
+                fos.write(document.outerHtml().getBytes());
+            }
 
 
             Notification Notify2 = new Notification.Builder(this).setContentTitle(Title).setContentText("Downloaded successfully !").setSmallIcon(android.R.drawable.stat_sys_download_done).setAutoCancel(true).build();
             Notifi_M.notify(0, Notify2);
             //Save to database
-            Saves saves = new Saves(Title, MyNewsView.name, webView.getUrl(), MyNewsView.LogoUrl, null);
+            Saves saves = new Saves(Title, MyNewsView.name, MyUrl, MyNewsView.LogoUrl, null);
             InsertSavedPage(saves);
         } catch (SocketTimeoutException CONNECTION_FAIL) {
             Notification Notify2 = new Notification.Builder(this).setContentTitle(Title).setContentText("Downloaded error " + CONNECTION_FAIL.getMessage()).setSmallIcon(android.R.drawable.stat_sys_warning).setAutoCancel(true).build();

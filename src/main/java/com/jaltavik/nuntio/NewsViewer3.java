@@ -176,6 +176,10 @@ public class NewsViewer3 extends AppCompatActivity {
 
             webView.clearCache(true);
         }
+        if (t1 != null) {
+            t1.shutdown();
+        }
+        newsSqlHelper.close();
         super.onDestroy();
     }
 
@@ -388,7 +392,7 @@ public class NewsViewer3 extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
     }
@@ -484,9 +488,10 @@ public class NewsViewer3 extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(getBaseContext(), "The page title:" + title, Toast.LENGTH_SHORT).show();
-                            // A new TextToSpeech engine is built on each request. Speak may only
-                            // run after onInit reports SUCCESS, because t1 is unusable before
-                            // that.
+                            // A new TextToSpeech engine is built on each request, the previous one
+                            // shut down. Speak may only run after onInit reports SUCCESS, because
+                            // t1 is unusable before that.
+                            if (t1 != null) t1.shutdown();
                             t1 = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                                 @Override
                                 public void onInit(int status) {
@@ -618,6 +623,7 @@ public class NewsViewer3 extends AppCompatActivity {
             // "description" is SQLite's nullColumnHack. It only matters if values were empty,
             // which never happens here because several columns are always set.
             sqLiteDatabaseLocal.insert("bookmark", "description", values);
+            sqLiteDatabaseLocal.close();
 
 
 
@@ -666,6 +672,7 @@ public class NewsViewer3 extends AppCompatActivity {
             }
 
             sqLiteDatabaseLocal.insert("saves", "description", values);
+            sqLiteDatabaseLocal.close();
 
 
 
@@ -708,9 +715,10 @@ public class NewsViewer3 extends AppCompatActivity {
 
 
 
-                FileOutputStream fos = new FileOutputStream(file);
-                // Writes the parsed document's HTML in the platform default charset.
-                fos.write(value.getBytes());
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    // Writes the parsed document's HTML in the platform default charset.
+                    fos.write(value.getBytes());
+                }
 
                 n  = new Notification.Builder(NewsViewer3.this)
                         .setContentTitle(title)
@@ -719,9 +727,9 @@ public class NewsViewer3 extends AppCompatActivity {
                         .setAutoCancel(true).build();
 
                 mNotifyMgr.notify(mNotificationId, n);
-                // The saved-page row records the WebView's current URL, not necessarily the url
-                // argument, and no logo bitmap.
-                InsertSavedPage(new Saves(title,MyNewsView.name,webView.getUrl(),MyNewsView.LogoUrl,null));
+                // The saved-page row records the url argument, read from the WebView on the UI
+                // thread, and no logo bitmap.
+                InsertSavedPage(new Saves(title,MyNewsView.name,url,MyNewsView.LogoUrl,null));
 
             }catch (Exception e){
                 n  = new Notification.Builder(NewsViewer3.this)

@@ -116,6 +116,10 @@ public class BookmarksSavedPagesTest {
         NewsViewer2 viewer = StandIn.open(NewsViewer2.class, toViewer);
         File file = new File(folder, newest.Page_name + ".html");
         assertEquals("file://" + file.getAbsolutePath(), shadowOf((WebView) viewer.findViewById(R.id.webView)).getLastLoadedUrl());
+        // a link tapped in the saved page is loaded by the viewer, which tells the WebView so
+        WebView web = (WebView) viewer.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, newest.Page_url));
+        assertEquals(newest.Page_url, shadowOf(web).getLastLoadedUrl());
 
         // delete removes the file and the row
         rows.setItemChecked(0, true);
