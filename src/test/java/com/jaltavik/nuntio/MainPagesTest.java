@@ -129,6 +129,24 @@ public class MainPagesTest {
     }
 
     @Test
+    public void loadingThePagesLeavesNoCursorOrDatabaseOpen() throws Exception {
+        star(0);
+        StandIn.tap(list, 0);
+        rows(page(0), R.id.listView_favourite_station);
+        rows(page(3), R.id.listView_bookmark);
+        String open = "";
+        for (Throwable site : org.robolectric.shadows.ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement e : site.getStackTrace()) {
+                if (e.getClassName().matches(".*\\.(HomeNews|Recent_WebViews|SaveWebPages)")) {
+                    open += e + ";";
+                    break;
+                }
+            }
+        }
+        assertEquals("", open);
+    }
+
+    @Test
     public void recentListsOpenedSitesAndDeletes() throws Exception {
         StandIn.tap(list, 3);
         StandIn.tap(list, 0);
