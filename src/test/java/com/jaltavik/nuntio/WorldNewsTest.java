@@ -156,6 +156,28 @@ public class WorldNewsTest {
     }
 
     @Test
+    public void aCancelledChecksTimerLeavesTheNextChecksAlone() throws Exception {
+        String maintenanceUrl = Database.StationsSearch2;
+        // a server that takes the check's connection and never answers
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress())) {
+            Database.StationsSearch2 = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            WorldNewsActivity world = worldNews();
+            GridView continents = (GridView) world.findViewById(R.id.grid_view_continent);
+            continents.performItemClick(null, 1, 1);
+            ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+            continents.performItemClick(null, 2, 2);
+            // the first click's 20 s are up, the second's not
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+            Object second = world.webpageTask;
+            assertFalse(((android.os.AsyncTask<?, ?, ?>) second).isCancelled());
+        } finally {
+            Database.StationsSearch2 = maintenanceUrl;
+        }
+    }
+
+    @Test
     public void serverDownShowsError14() throws Exception {
         StandIn.stop();
         try {
