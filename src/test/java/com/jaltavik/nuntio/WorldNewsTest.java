@@ -225,6 +225,34 @@ public class WorldNewsTest {
     }
 
     @Test
+    public void retryAfterAFailedFirstLoadShowsTheSites() throws Exception {
+        String webNewsUrl = Database.StationsURL_web_news;
+        // a server whose answer reads as no list at all
+        com.sun.net.httpserver.HttpServer garbled = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        garbled.createContext("/", exchange -> {
+            byte[] body = Security2.encrypt("no list", Database.Key).getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        garbled.start();
+        newsList list;
+        try {
+            Database.StationsURL_web_news = "http://127.0.0.1:" + garbled.getAddress().getPort() + "/";
+            list = StandIn.open(newsList.class, new Intent(main, newsList.class).putExtra("ref_id", "r1001"));
+            View retry = list.findViewById(R.id.button_retry_loading);
+            assertTrue(StandIn.await(() -> retry.getVisibility() == View.VISIBLE));
+        } finally {
+            Database.StationsURL_web_news = webNewsUrl;
+            garbled.stop(0);
+        }
+        list.findViewById(R.id.button_retry_loading).performClick();
+        ListView rows = (ListView) list.findViewById(R.id.listView_station2);
+        assertTrue(StandIn.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2));
+    }
+
+    @Test
     public void countriesWithTheServerDownShowError14() throws Exception {
         StandIn.stop();
         try {
