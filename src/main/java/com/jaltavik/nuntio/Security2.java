@@ -19,7 +19,7 @@ public class Security2 {
         } catch (Exception e) {
             System.out.println(e.toString());
         }
-        return new String(Base64.encode(raw, 0));
+        return new String(Base64.encode(raw, Base64.DEFAULT));
     }
 
     public static String decrypt(String encrypted, String key) {
@@ -32,7 +32,7 @@ public class Security2 {
 
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-            original = cipher.doFinal(Base64.decode(encrypted, 0));
+            original = cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT));
 
         } catch (Exception e) {
             System.out.println(e.toString());

@@ -65,7 +65,7 @@ public class Setting extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + APP_PNAME)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
                 Log.e("message", "Rate now !");
             }
         });
@@ -73,7 +73,7 @@ public class Setting extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:" + DEV_TITLE)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + DEV_TITLE)));
 
             }
         });
@@ -83,7 +83,7 @@ public class Setting extends AppCompatActivity {
             public void onClick(View v) {
 
 
-                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, APP_PNAME);
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.setting_share_body) + " " + "https://app.example/share");
@@ -105,14 +105,14 @@ public class Setting extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://web.facebook.com/ExampleApp")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://web.facebook.com/ExampleApp")));
             }
         });
         ImageViewTwitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/ExampleApp")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/ExampleApp")));
             }
         });
 
@@ -202,7 +202,7 @@ public class Setting extends AppCompatActivity {
 
     //SAVE SOME DATA
     private void SaveData(String key, int data) {
-        SharedPreferences mPrefs = getSharedPreferences("Setting", 0);
+        SharedPreferences mPrefs = getSharedPreferences("Setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putInt(key, data);
         editor.commit();
@@ -210,7 +210,7 @@ public class Setting extends AppCompatActivity {
 
     //GET SAVED DATA
     private int GetSavedData(String key, int defaut) {
-        SharedPreferences mPrefs = getSharedPreferences("Setting", 0);
+        SharedPreferences mPrefs = getSharedPreferences("Setting", Context.MODE_PRIVATE);
         int gotten = mPrefs.getInt(key, defaut);
         Log.i(key, "" + gotten);
         return gotten;
