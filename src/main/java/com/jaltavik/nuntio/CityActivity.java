@@ -146,7 +146,7 @@ public class CityActivity extends AppCompatActivity implements AdapterView.OnIte
         textView_region_name.setText(RegionName);
         // Looks up a drawable named after the lower-cased iso; getIdentifier returns 0 when no
         // such drawable exists.
-        imageView_flag_country.setImageResource(getDrawable(Country_iso.toString().toLowerCase()));
+        imageView_flag_country.setImageResource(getDrawable(Country_iso.toLowerCase()));
         listView_cities.setOnItemClickListener(this);
         Log.i("REGION FOR CITIES", RegionName + " " + region_id);
         // The dialog is shown before the thread starts so that the thread's dismiss and progress
@@ -154,14 +154,13 @@ public class CityActivity extends AppCompatActivity implements AdapterView.OnIte
         StartUpDialog();
         // Network and JSON parsing run off the UI thread; every view update from there goes
         // through runOnUiThread.
-        Thread Th = new Thread(new Runnable() {
+        new Thread(new Runnable() {
 
             @Override
             public void run() {
                 DownloadCities_Thread();
             }
-        });
-        Th.start();
+        }).start();
     }
 
 
@@ -421,12 +420,7 @@ public class CityActivity extends AppCompatActivity implements AdapterView.OnIte
                     return true;
                 }
                 Log.i("doInBackground", args[0]);
-                boolean tstConnection = Database.IsServerAlive(args[0], Database.PORT);
-                if (tstConnection == true) {
-                    return TestConnection = true;
-                } else {
-                    return TestConnection = false;
-                }
+                return TestConnection = Database.IsServerAlive(args[0], Database.PORT);
             } catch (Exception e) {
                 Log.i("", "Unable to retrieve web page. URL may be invalid.");
                 return false;
@@ -510,12 +504,7 @@ public class CityActivity extends AppCompatActivity implements AdapterView.OnIte
                     return true;
                 }
                 Log.i("doInBackground", args[0]);
-                boolean tstConnection = Database.IsServerAlive(args[0], Database.PORT);
-                if (tstConnection == true) {
-                    return TestConnection = true;
-                } else {
-                    return TestConnection = false;
-                }
+                return TestConnection = Database.IsServerAlive(args[0], Database.PORT);
             } catch (Exception e) {
                 Log.i("", "Unable to retrieve web page. URL may be invalid.");
                 return false;

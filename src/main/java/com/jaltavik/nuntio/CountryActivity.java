@@ -204,9 +204,8 @@ public class CountryActivity extends AppCompatActivity implements AdapterView.On
      */
     public static int getDrawable(String name) {
         Resources resources = context.getResources();
-        final int resourceId = resources.getIdentifier(name, "drawable",
+        return resources.getIdentifier(name, "drawable",
                 context.getPackageName());
-        return resourceId;
     }
 
     /**
@@ -263,9 +262,9 @@ public class CountryActivity extends AppCompatActivity implements AdapterView.On
 
                     // Countries without a drawable matching the lower-cased ISO code are left out
                     // of the grid and only logged.
-                    if (getDrawable(CountryISO.toString().toLowerCase()) != 0) {
+                    if (getDrawable(CountryISO.toLowerCase()) != 0) {
                         Country country = new Country(CountryName, CountryActivity.getDrawable(
-                                CountryISO.toString().toLowerCase()), CountryISO, CountryID);
+                                CountryISO.toLowerCase()), CountryISO, CountryID);
 
                         countries.add(country);
 

@@ -278,10 +278,8 @@ public class Database {
 
 	static Typeface GetFont(Context M_Context) {
 
-		Typeface tf = Typeface.createFromAsset(M_Context.getAssets(),
+		return Typeface.createFromAsset(M_Context.getAssets(),
 				"fonts/RobotoCondensed-Bold.ttf");
-
-		return tf;
 
 	}
 
@@ -386,7 +384,7 @@ public class Database {
 
 		String language = Locale.getDefault().toString();
 
-		Log.i("getJson CheckMaintenance","Sta\trting..." + language);
+		Log.i("getJson CheckMaintenance","Starting..." + language);
 
 		BasicHttpParams responseParameters = new BasicHttpParams();
 
@@ -952,8 +950,7 @@ public class Database {
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos); // could also be saved as JPEG
-			byte[] bitmapdata = bos.toByteArray();
-			return bitmapdata;
+			return bos.toByteArray();
 
 		} catch (Exception e) {
 

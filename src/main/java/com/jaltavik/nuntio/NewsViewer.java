@@ -287,8 +287,8 @@ public class NewsViewer extends AppCompatActivity {
                         }
                 );
         // Home and back are drawn dimmed at 40% opacity.
-        home.setAlpha((float) 0.4);
-        back.setAlpha((float) 0.4);
+        home.setAlpha(0.4f);
+        back.setAlpha(0.4f);
         home.setOnClickListener
                 (
                         new View.OnClickListener() {
@@ -479,11 +479,10 @@ public class NewsViewer extends AppCompatActivity {
                     // Characters from index 1 up to, but not including, 500 of the body text are
                     // spoken, the span clamped to the text's length.
                     String text = doc.body().text();
-                    String title = text.substring(Math.min(1, text.length()), Math.min(500, text.length()));
-                    final String title1 = title;
+                    final String title = text.substring(Math.min(1, text.length()), Math.min(500, text.length()));
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(getBaseContext(), "The page title:" + title1, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getBaseContext(), "The page title:" + title, Toast.LENGTH_SHORT).show();
                             if (t1 != null) t1.shutdown();
                             t1 = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                                 @Override
@@ -493,7 +492,7 @@ public class NewsViewer extends AppCompatActivity {
                                     if (status == TextToSpeech.SUCCESS) {
                                         t1.setLanguage(Locale.US);
                                         Log.e("SUCCESS", "  init");
-                                        Speak(title1);
+                                        Speak(title);
                                     } else {
                                         Log.e("EROORr", "error init");
                                     }
@@ -785,16 +784,14 @@ public class NewsViewer extends AppCompatActivity {
         httpClient.setParams(httpParameters);
         HttpGet request = new HttpGet(urlString);
         HttpResponse response = httpClient.execute(request);
-        InputStream iStream = response.getEntity().getContent();
-        return iStream;
+        return response.getEntity().getContent();
     }
 
     private static String convertStreamToString(InputStream is) throws IOException {
         StringWriter writer = new StringWriter();
         // The bytes are always decoded as UTF-8, whatever charset the server declared.
         IOUtils.copy(is, writer, "UTF-8");
-        String str = writer.toString();
-        return str;
+        return writer.toString();
     }
 
     private class MyWebViewClient extends WebChromeClient {
@@ -805,7 +802,7 @@ public class NewsViewer extends AppCompatActivity {
             super.onProgressChanged(view, newProgress);
             // The logo fades as loading proceeds: 0% gives alpha 1.0, 40% gives 0.6, and 100%
             // gives 0, fully hidden.
-            float alphaValue = (float) 1 - ((float) newProgress / (float) 100);
+            float alphaValue = 1 - newProgress / 100f;
             Log.i("alphaValue", "" + alphaValue);
             logo_waiter.setAlpha(alphaValue);
             // The progress bar is shown only while a load is still in progress.
@@ -891,7 +888,7 @@ public class NewsViewer extends AppCompatActivity {
             // inserted.
             long rowInserted = database.insert("recent", "description", values);
             Log.i("InsertDataIntoLocalDataBase", "SUCCCESSSSS " + rowInserted);
-            return rowInserted > 0 ? true : false;
+            return rowInserted > 0;
         } catch (Exception e) {
             Log.i("Exception:InsertData", e.getMessage());
 

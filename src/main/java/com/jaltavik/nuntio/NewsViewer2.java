@@ -101,11 +101,9 @@ public class NewsViewer2 extends AppCompatActivity {
     private boolean IsAutoScrollOn = false;
 
     private int GetSavedData(String Key, int Default) {
-        SharedPreferences prefs;
         final String PREFS_NAME = "Setting";
-        int SavedNumber = 1;
-        prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        SavedNumber = prefs.getInt(Key, Default);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        int SavedNumber = prefs.getInt(Key, Default);
         Log.i(Key, "" + SavedNumber);
         return SavedNumber;
     }
@@ -262,7 +260,7 @@ public class NewsViewer2 extends AppCompatActivity {
         this.home = (ImageView) findViewById(R.id.home);
         this.back = (ImageView) findViewById(R.id.back);
 
-        float alpha = (float) 0.40;
+        float alpha = 0.40f;
         home.setAlpha(alpha);
         back.setAlpha(alpha);
 
@@ -359,11 +357,10 @@ public class NewsViewer2 extends AppCompatActivity {
         scrolldown.setVisibility(View.VISIBLE);
         scrollup.setVisibility(View.VISIBLE);
         IsAutoScrollOn = true;
-        int contentHeight;
-        contentHeight = webView.getContentHeight();
+        int contentHeight = webView.getContentHeight();
         int scrollY = webView.getScrollY();
         scroll.setVisibility(View.VISIBLE);
-        float process = (float) scrollY / (float) contentHeight;
+        float process = (float) scrollY / contentHeight;
         //Current Y Position
         CurrentY = (int) (contentHeight * process);
         repeatTask = new Timer(); //At this line a new Thread will be created

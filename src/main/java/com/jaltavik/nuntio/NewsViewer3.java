@@ -324,7 +324,7 @@ public class NewsViewer3 extends AppCompatActivity {
         home = (ImageView) findViewById(R.id.home);
         back = (ImageView) findViewById(R.id.back);
 
-        float dim=(float)0.4;
+        float dim=0.4f;
 
         home.setAlpha(dim);
         back.setAlpha(dim);
@@ -1040,7 +1040,7 @@ public class NewsViewer3 extends AppCompatActivity {
             super.onProgressChanged(view, newProgress);
             // Logo opacity falls linearly as loading proceeds: 1.0 at 0, 0.25 at 75, fully
             // transparent at 100.
-            float alpha= (float)1-((float)newProgress/(float)100);
+            float alpha= 1-newProgress/100f;
 
             Log.i("alphaValue", "" + alpha);
             logo_waiter.setAlpha(alpha);

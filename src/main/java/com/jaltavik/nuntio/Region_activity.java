@@ -139,7 +139,7 @@ public class Region_activity extends AppCompatActivity implements AdapterView.On
         textView_region_name.setText(CountryName);
         // Country_iso is lower-cased to match drawable resource names. An empty iso gives resource
         // id 0.
-        imageView_flag_country.setImageResource(getDrawable(Country_iso.toString().toLowerCase()));
+        imageView_flag_country.setImageResource(getDrawable(Country_iso.toLowerCase()));
         listview_region.setOnItemClickListener(this);
 
         // The dialog is shown before the thread starts, so its Cancel button can set the flag
@@ -352,7 +352,7 @@ public class Region_activity extends AppCompatActivity implements AdapterView.On
                 RegionName      = c.getString(language);
                 Log.i("Region ",RegionName+" Country "+country_id+" Region "+country_abbr+" NBCities :"+NBCities+" GetRegion_abbr:"+FLAG);
 
-                Region regions  =new Region(country_abbr,country_id,RegionName,NBCities,this.getDrawable(FLAG.toString().toLowerCase()));
+                Region regions  =new Region(country_abbr,country_id,RegionName,NBCities,this.getDrawable(FLAG.toLowerCase()));
                 Regions.add(regions);
             }
             dialog.dismiss();

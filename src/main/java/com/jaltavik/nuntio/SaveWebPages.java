@@ -58,27 +58,23 @@ public class SaveWebPages extends Fragment {
 
         Log.i("DELETEFILE", "starting.........");
         try {
-            Boolean s = CheckFileExist(filenamedelete + ".html");
-            If:
-            {
-                if (!(s)) {
-                    Log.i("DELETEFILE", "NOT EXIST");
-                    Toast.makeText(context, "File does not exist", Toast.LENGTH_LONG).show();
-                    return 0;
-                } else {
+            if (!CheckFileExist(filenamedelete + ".html")) {
+                Log.i("DELETEFILE", "NOT EXIST");
+                Toast.makeText(context, "File does not exist", Toast.LENGTH_LONG).show();
+                return 0;
+            } else {
 
-                    File res = Environment.getExternalStorageDirectory();
-                    File subfolder = new File(res + "/Nuntio/");
-                    File subfile = new File(subfolder + "/" + filenamedelete + ".html");
-                    if (subfile.exists()) {
-                        if (!subfile.delete()) return -1;
-                        Log.i("DELETEFILE", "REMOVED");
-                        return 1;
-
-                    }
-
+                File res = Environment.getExternalStorageDirectory();
+                File subfolder = new File(res + "/Nuntio/");
+                File subfile = new File(subfolder + "/" + filenamedelete + ".html");
+                if (subfile.exists()) {
+                    if (!subfile.delete()) return -1;
+                    Log.i("DELETEFILE", "REMOVED");
+                    return 1;
 
                 }
+
+
             }
         } catch (Exception e) {
             Log.i("DELETEFILE", "CAN NOT REMOVED");

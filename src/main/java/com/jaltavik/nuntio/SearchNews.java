@@ -115,7 +115,7 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
         button_retry_loading.setVisibility(View.GONE);
         textView_Error.setVisibility(View.GONE);
         listView_search_result
-                .setAdapter((SingleListViewNews) null);
+                .setAdapter(null);
         // get words and make search request
         Words = editText_words.getText().toString();
         Words = Words.trim();
@@ -128,7 +128,7 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
         } else {
             Stations.clear();
             listView_search_result
-                    .setAdapter((SingleListViewNews) null);
+                    .setAdapter(null);
             Log.i("onClick", "dddddddddddd:" + Words);
             dialog = new ProgressDialog(SearchNews.this);
 
@@ -433,14 +433,12 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
                     // The values are converted to double so the division keeps its fraction. For
                     // example, i = 3 of 12 entries gives 25 percent. With an empty array the loop
                     // does not run, so the division by zero never happens.
-                    final double d = i;
-                    final double w = TotalStation;
-                    final Double r = d / w * 100;
+                    final int progress = (int) ((double) i / TotalStation * 100);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                dialog.setProgress(r.intValue());
+                                dialog.setProgress(progress);
                             } catch (Exception e) {
                             }
                         }
@@ -655,14 +653,12 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
                 for (int i = 0; i < Array.length(); i++) {
                     if (i >= Array.length() || Cancel)
                         break;
-                    final double d = i;
-                    final double w = TotalStation;
-                    final Double r = d / w * 100;
+                    final int progress = (int) ((double) i / TotalStation * 100);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                dialog.setProgress(r.intValue());
+                                dialog.setProgress(progress);
                             } catch (Exception e) {
                             }
                         }

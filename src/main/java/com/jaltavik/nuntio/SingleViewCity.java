@@ -46,7 +46,7 @@ public class SingleViewCity extends BaseAdapter {
     }
 
     // Text is set on every call, so a recycled row never shows an earlier city's name.
-    City sn = (City) Cities.get(pos);
+    City sn = Cities.get(pos);
     holder.textView_region_name.setText(sn.CityName);
 
     return myCustomView;

@@ -48,7 +48,7 @@ public class SingleViewCountry extends BaseAdapter {
     }
 
     // Both image and name are set every time so recycled rows don't keep a previous country.
-    Country sn = (Country) Countries.get(pos);
+    Country sn = Countries.get(pos);
     Log.i("getView", "" + sn.CountryName + " " + sn.imageIds + " " + sn.Iso);
     // imageIds is used as a drawable resource id, so it must be a valid resource or
     // setImageResource fails.
