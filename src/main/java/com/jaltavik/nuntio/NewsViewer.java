@@ -74,7 +74,7 @@ public class NewsViewer extends AppCompatActivity {
     String HomePageUrl;
     WebView webView;
     ProgressBar progress;
-    TextToSpeech t1;
+    TextToSpeech textToSpeech;
     ImageView home, back, scrollup, scrolldown, scroll, logo_waiter, speed;
     NewsSqlHelper newsSqlHelper;
     SQLiteDatabase sqLiteDatabase;
@@ -124,7 +124,7 @@ public class NewsViewer extends AppCompatActivity {
     void Speak(String text)
     {
         // QUEUE_FLUSH drops anything still queued, so only the latest text is spoken.
-        t1.speak(text, TextToSpeech.QUEUE_FLUSH, null,null);
+        textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null,null);
     }
     void Search(String text)
     {
@@ -143,7 +143,7 @@ public class NewsViewer extends AppCompatActivity {
         if(adsHelper!=null){adsHelper.AdsDestory();}
         // The cache is cleared on exit unless the setting has been turned off. The default is on.
         if(GetSavedData(KEYREMOVECACHE, DEFAULT_CACHE)==1) {webView.clearCache(true);}
-        if(t1!=null){t1.shutdown();}
+        if(textToSpeech!=null){textToSpeech.shutdown();}
         newsSqlHelper.close();
         super.onDestroy();
     }
@@ -320,9 +320,8 @@ public class NewsViewer extends AppCompatActivity {
         webnews_name.setTypeface(Database.GetFont(this));
         progress.setMax(100);
         webView = (WebView) findViewById(R.id.webView);
-        // Despite its name, MyWebViewClient is a WebChromeClient, and it drives the progress bar
-        // and the logo fade.
-        webView.setWebChromeClient(new MyWebViewClient());
+        // MyWebChromeClient drives the progress bar and the logo fade.
+        webView.setWebChromeClient(new MyWebChromeClient());
         webView.getSettings().setJavaScriptEnabled(true);
         progress.setProgress(0);
         Log.i("mobileUrl=", MyNewsView.mobileUrl);
@@ -483,14 +482,14 @@ public class NewsViewer extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(getBaseContext(), "The page title:" + title, Toast.LENGTH_SHORT).show();
-                            if (t1 != null) t1.shutdown();
-                            t1 = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+                            if (textToSpeech != null) textToSpeech.shutdown();
+                            textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                                 @Override
                                 public void onInit(int status) {
                                     // Speaking can only begin after the engine reports that it has
                                     // initialized.
                                     if (status == TextToSpeech.SUCCESS) {
-                                        t1.setLanguage(Locale.US);
+                                        textToSpeech.setLanguage(Locale.US);
                                         Log.e("SUCCESS", "  init");
                                         Speak(title);
                                     } else {
@@ -550,20 +549,20 @@ public class NewsViewer extends AppCompatActivity {
         // If no file with this name exists, the sanitized title is returned unchanged.
         t = title4;
         try {
-            String PDFNAME = title4;
-            String EXTENISON = ".html";
-            PDFNAME = PDFNAME + EXTENISON;
+            String FILENAME = title4;
+            String EXTENSION = ".html";
+            FILENAME = FILENAME + EXTENSION;
             File root = Environment.getExternalStorageDirectory();
-            File pdfFile = new File(root + "/Nuntio/", PDFNAME);
+            File htmlFile = new File(root + "/Nuntio/", FILENAME);
             int i = 0;
             // A numeric suffix is added until the name is unused. If "News.html" exists, the
             // result is "News(1)", then "News(2)", and so on. The returned name never includes
             // ".html".
-            while (pdfFile.exists()) {
+            while (htmlFile.exists()) {
                 i = i + 1;
                 t = title4 + "(" + i + ")";
-                PDFNAME = t + EXTENISON;
-                pdfFile = new File(root + "/Nuntio/", PDFNAME);
+                FILENAME = t + EXTENSION;
+                htmlFile = new File(root + "/Nuntio/", FILENAME);
             }
             return t;
         } catch (Exception e) {
@@ -689,9 +688,9 @@ public class NewsViewer extends AppCompatActivity {
             doc = Jsoup.connect(linkURL).get();
             // The renamed title is used for both the file name and the saved-page record.
             title_new = Renamer(title);
-            String PDFNAME = title_new;
-            String EXTENISON = ".html";
-            PDFNAME = PDFNAME + EXTENISON;
+            String FILENAME = title_new;
+            String EXTENSION = ".html";
+            FILENAME = FILENAME + EXTENSION;
             File root = Environment.getExternalStorageDirectory();
             File dir = new File(root + "/Nuntio/");
             // The folder is created on first use. The file name comes from Renamer, so an existing
@@ -699,7 +698,7 @@ public class NewsViewer extends AppCompatActivity {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            File file = new File(root + "/Nuntio/", PDFNAME);
+            File file = new File(root + "/Nuntio/", FILENAME);
             try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 fileOutputStream.write(doc.outerHtml().getBytes());
             }
@@ -794,7 +793,7 @@ public class NewsViewer extends AppCompatActivity {
         return writer.toString();
     }
 
-    private class MyWebViewClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             Log.i("newProgress", newProgress + "");
@@ -834,27 +833,27 @@ public class NewsViewer extends AppCompatActivity {
      * It returns true only when SQLite reports a new positive row id. Any exception is logged and
      * yields false.
      */
-    private boolean InsertDataIntoLocalDataBase_recent(SQLiteDatabase database, News news1) {
+    private boolean InsertDataIntoLocalDataBase_recent(SQLiteDatabase database, News news) {
         try {
-            Log.i("InsertDataIntoLocalDataBase", news1.id + "");
+            Log.i("InsertDataIntoLocalDataBase", news.id + "");
             Date date = new Date();
             Timestamp this_time = new Timestamp(date.getTime());
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            int id = news1.id;
-            String code = news1.code;
-            String city = news1.city;
-            String city_code = news1.city_code;
-            String countryCode = news1.countryCode;
-            String mobileUrl = news1.mobileUrl;
-            String name = news1.name;
-            String description = news1.description;
-            String normalUrl = news1.normalUrl;
-            String type = news1.type;
-            String category = news1.category;
-            String state = news1.state;
-            String twitterUrl = news1.twitterUrl;
-            String LogoUrl = news1.LogoUrl;
-            Bitmap StationLogo = news1.Logo;
+            int id = news.id;
+            String code = news.code;
+            String city = news.city;
+            String city_code = news.city_code;
+            String countryCode = news.countryCode;
+            String mobileUrl = news.mobileUrl;
+            String name = news.name;
+            String description = news.description;
+            String normalUrl = news.normalUrl;
+            String type = news.type;
+            String category = news.category;
+            String state = news.state;
+            String twitterUrl = news.twitterUrl;
+            String LogoUrl = news.LogoUrl;
+            Bitmap StationLogo = news.Logo;
             byte[] byteArray = null;
             // A missing logo makes compress throw, which leaves byteArray null. The Logo column is
             // then written as SQL NULL.

@@ -81,7 +81,7 @@ public class NewsViewer2 extends AppCompatActivity {
     ImageView back;
     PopupMenu popupMenu;
     //TTS
-    TextToSpeech t1;
+    TextToSpeech textToSpeech;
     String googleTtsPackage = "com.google.android.tts";
     Context context;
     SQLiteDatabase sqLiteDatabase;
@@ -120,7 +120,7 @@ public class NewsViewer2 extends AppCompatActivity {
     }
 
     void Speak(String s) {
-        t1.speak(s, TextToSpeech.QUEUE_FLUSH, null, null);
+        textToSpeech.speak(s, TextToSpeech.QUEUE_FLUSH, null, null);
     }
 
     @Override
@@ -139,8 +139,8 @@ public class NewsViewer2 extends AppCompatActivity {
         }
         if (GetSavedData(KEYREMOVECACHE, DEFAULT_CACHE) == 1)
             webView.clearCache(true);
-        if (t1 != null)
-            t1.shutdown();
+        if (textToSpeech != null)
+            textToSpeech.shutdown();
         super.onDestroy();
     }
 
@@ -290,7 +290,7 @@ public class NewsViewer2 extends AppCompatActivity {
 
         progress.setMax(100); //	Sets the maximum value this view can show.
         webView = (WebView) findViewById(R.id.webView);
-        webView.setWebChromeClient(new MyWebViewClient());
+        webView.setWebChromeClient(new MyWebChromeClient());
 
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -405,13 +405,13 @@ public class NewsViewer2 extends AppCompatActivity {
                         public void run() {
                             Toast.makeText(getBaseContext(), "The page title:" + title,
                                     Toast.LENGTH_SHORT).show();
-                            if (t1 != null) t1.shutdown();
-                            t1 = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+                            if (textToSpeech != null) textToSpeech.shutdown();
+                            textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
 
                                 @Override
                                 public void onInit(int status) {
                                     if (status == TextToSpeech.SUCCESS) {
-                                        t1.setLanguage(Locale.US);
+                                        textToSpeech.setLanguage(Locale.US);
                                         Log.e("SUCCESS", "  init");
                                         Speak(title);
                                     } else {
@@ -736,12 +736,12 @@ public class NewsViewer2 extends AppCompatActivity {
 
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                Editable YouEditTextValue = edittext.getText();
+                Editable enteredTitle = edittext.getText();
 
 
                 final Bookmark book = new Bookmark(webView.getTitle() == null ? MyNewsView.name : webView.getTitle(), MyNewsView.name, webView.getUrl(), MyNewsView.LogoUrl, null);
 
-                book.Page_name = YouEditTextValue.toString().trim().isEmpty() ? MyNewsView.name : YouEditTextValue.toString().trim();
+                book.Page_name = enteredTitle.toString().trim().isEmpty() ? MyNewsView.name : enteredTitle.toString().trim();
 
                 InsertBookMark(book);
 
@@ -849,7 +849,7 @@ public class NewsViewer2 extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private class MyWebViewClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {

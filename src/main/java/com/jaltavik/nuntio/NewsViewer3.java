@@ -80,7 +80,7 @@ public class NewsViewer3 extends AppCompatActivity {
     ImageView home, back, popup_menu, scroll,scrollup, scrolldown, speed;
     TextView webnews_name;
     Context context;
-    TextToSpeech t1;
+    TextToSpeech textToSpeech;
     NewsSqlHelper newsSqlHelper;
     SQLiteDatabase sqLiteDatabase;
     AdsHelper adsHelper;
@@ -146,7 +146,7 @@ public class NewsViewer3 extends AppCompatActivity {
     }
 
     void Speak(String url) {
-        t1.speak(url, TextToSpeech.QUEUE_FLUSH, null, null);
+        textToSpeech.speak(url, TextToSpeech.QUEUE_FLUSH, null, null);
     }
 
 
@@ -176,8 +176,8 @@ public class NewsViewer3 extends AppCompatActivity {
 
             webView.clearCache(true);
         }
-        if (t1 != null) {
-            t1.shutdown();
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
         }
         newsSqlHelper.close();
         super.onDestroy();
@@ -364,7 +364,7 @@ public class NewsViewer3 extends AppCompatActivity {
 
 
         webView = (WebView) findViewById(R.id.webView);
-        webView.setWebChromeClient(new MyWebViewClient());
+        webView.setWebChromeClient(new MyWebChromeClient());
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(true);
@@ -420,14 +420,14 @@ public class NewsViewer3 extends AppCompatActivity {
         scrolldown.setVisibility(View.VISIBLE);
         scrollup.setVisibility(View.VISIBLE);
         IsAutoScrollOn=true;
-        int a = webView.getContentHeight();
-        int b = webView.getScrollY();
+        int contentHeight = webView.getContentHeight();
+        int scrollY = webView.getScrollY();
         scroll.setVisibility(View.VISIBLE);
 
         // Works out the start position from the current scroll offset. With content height 2000
         // and scrollY 600, CurrentY is 2000*(600/2000f) = 600. With a content height of 0 the
         // float division gives NaN and the int cast yields 0.
-        CurrentY=(int)(a*(b/(float)a));
+        CurrentY=(int)(contentHeight*(scrollY/(float)contentHeight));
 
         // A new Timer is created on every start, and repeatTask always holds the latest one.
         // AutoScrollOff cancels only that one, so this must not run twice without an off in
@@ -490,13 +490,13 @@ public class NewsViewer3 extends AppCompatActivity {
                             Toast.makeText(getBaseContext(), "The page title:" + title, Toast.LENGTH_SHORT).show();
                             // A new TextToSpeech engine is built on each request, the previous one
                             // shut down. Speak may only run after onInit reports SUCCESS, because
-                            // t1 is unusable before that.
-                            if (t1 != null) t1.shutdown();
-                            t1 = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+                            // textToSpeech is unusable before that.
+                            if (textToSpeech != null) textToSpeech.shutdown();
+                            textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                                 @Override
                                 public void onInit(int status) {
                                     if (status == TextToSpeech.SUCCESS) {
-                                        t1.setLanguage(Locale.US);
+                                        textToSpeech.setLanguage(Locale.US);
                                         Log.e("SUCCESS", "  init");
                                         Speak(title);
                                     } else {
@@ -577,20 +577,20 @@ public class NewsViewer3 extends AppCompatActivity {
      * Stores a bookmark row in its own database handle. Any exception is swallowed after logging,
      * so the caller never learns of a failed insert.
      */
-    private void InsertBookMark(Bookmark my_InsertView_News){
+    private void InsertBookMark(Bookmark bookmark){
         try {
             SQLiteDatabase sqLiteDatabaseLocal = new NewsSqlHelper(context).getWritableDatabase();
             Date date = new Date();
             Timestamp currentTimestamp = new Timestamp(date.getTime());
             ByteArrayOutputStream streamLite = new ByteArrayOutputStream();
 
-            String id_1 =my_InsertView_News.Page_name;
-            String id_2 =my_InsertView_News.NewsWebName;
-            String id_3 =my_InsertView_News.Page_url;
-            String id_4 =my_InsertView_News.LogoUrl;
-            Bitmap id_5 =my_InsertView_News.Logo;
+            String Page_name =bookmark.Page_name;
+            String NewsWebName =bookmark.NewsWebName;
+            String Page_url =bookmark.Page_url;
+            String LogoUrl =bookmark.LogoUrl;
+            Bitmap Logo =bookmark.Logo;
 
-            if (id_5 == null) {
+            if (Logo == null) {
                 Log.e("StationLogo", "EMPTYYYYYYYYYYYYY");
             } else
                 Log.e("StationLogo", "NOT EMPTYYYYYYY");
@@ -599,17 +599,17 @@ public class NewsViewer3 extends AppCompatActivity {
             try {
                 // With a null Logo this throws. The exception is caught, Logo_Image stays null,
                 // and the column is stored as NULL.
-                id_5.compress(Bitmap.CompressFormat.PNG, 100, streamLite);
+                Logo.compress(Bitmap.CompressFormat.PNG, 100, streamLite);
                 Logo_Image = streamLite.toByteArray();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             ContentValues values = new ContentValues();
-            values.put("Page_name", id_1);
-            values.put("NewsWebName", id_2);
-            values.put("Page_url", id_3);
-            values.put("LogoUrl", id_4);
+            values.put("Page_name", Page_name);
+            values.put("NewsWebName", NewsWebName);
+            values.put("Page_url", Page_url);
+            values.put("LogoUrl", LogoUrl);
             values.put("inserted_at", currentTimestamp.getTime());
             if (Logo_Image == null)
             {
@@ -637,31 +637,31 @@ public class NewsViewer3 extends AppCompatActivity {
      * Same flow as InsertBookMark, but for the "saves" table and without LogoUrl. A null logo is
      * silently stored as NULL.
      */
-    private void InsertSavedPage(Saves my_InsertView_News){
+    private void InsertSavedPage(Saves saves){
         try {
             SQLiteDatabase sqLiteDatabaseLocal = new NewsSqlHelper(context).getWritableDatabase();
             Date date = new Date();
             Timestamp currentTimestamp = new Timestamp(date.getTime());
             ByteArrayOutputStream streamLite = new ByteArrayOutputStream();
 
-            String id_1 =my_InsertView_News.Page_name;
-            String id_2 =my_InsertView_News.NewsWebName;
-            String id_3 =my_InsertView_News.Page_url;
-            Bitmap id_5 =my_InsertView_News.Logo;
+            String Page_name =saves.Page_name;
+            String NewsWebName =saves.NewsWebName;
+            String Page_url =saves.Page_url;
+            Bitmap Logo =saves.Logo;
 
 
 
             byte[] Logo_Image = null;
             try {
-                id_5.compress(Bitmap.CompressFormat.PNG, 100, streamLite);
+                Logo.compress(Bitmap.CompressFormat.PNG, 100, streamLite);
                 Logo_Image = streamLite.toByteArray();
             } catch (Exception e) {
             }
 
             ContentValues values = new ContentValues();
-            values.put("Page_name", id_1);
-            values.put("NewsWebName", id_2);
-            values.put("Page_url", id_3);
+            values.put("Page_name", Page_name);
+            values.put("NewsWebName", NewsWebName);
+            values.put("Page_url", Page_url);
             values.put("inserted_at", currentTimestamp.getTime());
             if (Logo_Image == null)
             {
@@ -868,53 +868,53 @@ public class NewsViewer3 extends AppCompatActivity {
      * Copies every News field into a "recent" row. Returns true only for a positive row id; insert
      * returns -1 on failure, and any exception also yields false.
      */
-    private boolean InsertDataIntoLocalDataBase_recent(SQLiteDatabase sqLiteDatabaseManager,News my_InsertView_News){
-        long id=0;
+    private boolean InsertDataIntoLocalDataBase_recent(SQLiteDatabase sqLiteDatabaseManager,News news){
+        long rowInserted=0;
         try {
-            Log.i("InsertDataIntoLocalDataBase", ""+my_InsertView_News.id);
+            Log.i("InsertDataIntoLocalDataBase", ""+news.id);
             SQLiteDatabase sqLiteDatabaseLocal = sqLiteDatabaseManager;
             Date date = new Date();
             Timestamp currentTimestamp = new Timestamp(date.getTime());
             ByteArrayOutputStream streamLite = new ByteArrayOutputStream();
 
-            int id_1 =my_InsertView_News.id;
-            String id_2 =my_InsertView_News.code;
-            String id_3 =my_InsertView_News.city;
-            String id_4 =my_InsertView_News.city_code;
-            String id_5 =my_InsertView_News.countryCode;
-            String id_6 =my_InsertView_News.mobileUrl;
-            String id_7 =my_InsertView_News.name;
-            String id_8 =my_InsertView_News.description;
-            String id_9 =my_InsertView_News.normalUrl;
-            String id_10 =my_InsertView_News.type;
-            String id_11 =my_InsertView_News.category;
-            String id_12 =my_InsertView_News.state;
-            String id_13 =my_InsertView_News.twitterUrl;
-            String id_14 =my_InsertView_News.LogoUrl;
-            Bitmap id_15 =my_InsertView_News.Logo;
+            int id =news.id;
+            String code =news.code;
+            String city =news.city;
+            String city_code =news.city_code;
+            String countryCode =news.countryCode;
+            String mobileUrl =news.mobileUrl;
+            String name =news.name;
+            String description =news.description;
+            String normalUrl =news.normalUrl;
+            String type =news.type;
+            String category =news.category;
+            String state =news.state;
+            String twitterUrl =news.twitterUrl;
+            String LogoUrl =news.LogoUrl;
+            Bitmap Logo =news.Logo;
 
             byte[] Logo_Image = null;
             try {
-                id_15.compress(Bitmap.CompressFormat.PNG, 100, streamLite);
+                Logo.compress(Bitmap.CompressFormat.PNG, 100, streamLite);
                 Logo_Image = streamLite.toByteArray();
             } catch (Exception e) {
             }
 
             ContentValues values = new ContentValues();
-            values.put("id", id_1);
-            values.put("code", id_2);
-            values.put("city", id_3);
-            values.put("city_code", id_4);
-            values.put("countryCode", id_5);
-            values.put("mobileUrl", id_6);
-            values.put("name", id_7);
-            values.put("description", id_8);
-            values.put("normalUrl", id_9);
-            values.put("type", id_10);
-            values.put("category", id_11);
-            values.put("state", id_12);
-            values.put("twitterUrl", id_13);
-            values.put("LogoUrl", id_14);
+            values.put("id", id);
+            values.put("code", code);
+            values.put("city", city);
+            values.put("city_code", city_code);
+            values.put("countryCode", countryCode);
+            values.put("mobileUrl", mobileUrl);
+            values.put("name", name);
+            values.put("description", description);
+            values.put("normalUrl", normalUrl);
+            values.put("type", type);
+            values.put("category", category);
+            values.put("state", state);
+            values.put("twitterUrl", twitterUrl);
+            values.put("LogoUrl", LogoUrl);
             values.put("inserted_at", currentTimestamp.getTime());
             if (Logo_Image == null)
             {
@@ -924,16 +924,16 @@ public class NewsViewer3 extends AppCompatActivity {
                 values.put("Logo", Logo_Image);
             }
 
-            id = sqLiteDatabaseLocal.insert("recent", "description", values);
+            rowInserted = sqLiteDatabaseLocal.insert("recent", "description", values);
 
 
 
-            Log.i("InsertDataIntoLocalDataBase", "SUCCCESSSSS " + id);
+            Log.i("InsertDataIntoLocalDataBase", "SUCCCESSSSS " + rowInserted);
         } catch (Exception e) {
             Log.i("Exception:InsertData", e.getMessage());
             return false;
         }
-        return id > 0;
+        return rowInserted > 0;
     }
 
     /**
@@ -949,15 +949,15 @@ public class NewsViewer3 extends AppCompatActivity {
         edittext.setTextColor(getResources().getColor(android.R.color.background_dark));
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                Editable YouEditTextValue = edittext.getText();
+                Editable enteredTitle = edittext.getText();
 
                 // The page-title fallback here is overwritten by the entry's value on the next
                 // line, so only the edited text or the site name is kept.
-                Bookmark kaik=new Bookmark(webView.getTitle()==null?MyNewsView.name:webView.getTitle(),
+                Bookmark bookmark=new Bookmark(webView.getTitle()==null?MyNewsView.name:webView.getTitle(),
                         MyNewsView.name, webView.getUrl(),
                         MyNewsView.LogoUrl, null);
-                kaik.Page_name=YouEditTextValue.toString().trim().isEmpty()?MyNewsView.name:YouEditTextValue.toString().trim();
-                InsertBookMark(kaik);
+                bookmark.Page_name=enteredTitle.toString().trim().isEmpty()?MyNewsView.name:enteredTitle.toString().trim();
+                InsertBookMark(bookmark);
             }
         });
 
@@ -1026,7 +1026,7 @@ public class NewsViewer3 extends AppCompatActivity {
     }
 
 
-    private class MyWebViewClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
         /**
          * Called for every load step. The 0–100 progress drives both the bar and the splash logo.
          * For example, 40 sets the bar to 40 and fades the logo to alpha 0.6.
