@@ -133,28 +133,28 @@ public class HomeNews extends Fragment {
             sqLiteDatabase = newsSqlHelper.getWritableDatabase();
             Cursor cursor = sqLiteDatabase.query("mynews", null, null, null, null, null, "inserted_at DESC");
             while (cursor.moveToNext()) {
-                int index1 = cursor.getInt(0);
-                String index2 = cursor.getString(1);
-                String index3 = cursor.getString(2);
-                String index4 = cursor.getString(3);
-                String index5 = cursor.getString(4);
-                String index6 = cursor.getString(5);
-                String index7 = cursor.getString(6);
-                String index8 = cursor.getString(7);
-                String index9 = cursor.getString(8);
-                String index10 = cursor.getString(9);
-                String index11 = cursor.getString(10);
-                String index12 = cursor.getString(11);
-                String index13 = cursor.getString(12);
-                String index14 = cursor.getString(13);
-                long index15 = cursor.getLong(14);
+                int id = cursor.getInt(0);
+                String code = cursor.getString(1);
+                String city = cursor.getString(2);
+                String city_code = cursor.getString(3);
+                String countryCode = cursor.getString(4);
+                String mobileUrl = cursor.getString(5);
+                String name = cursor.getString(6);
+                String description = cursor.getString(7);
+                String normalUrl = cursor.getString(8);
+                String type = cursor.getString(9);
+                String category = cursor.getString(10);
+                String state = cursor.getString(11);
+                String twitterUrl = cursor.getString(12);
+                String LogoUrl = cursor.getString(13);
+                long Date = cursor.getLong(14);
 
-                News News = new News(index1, index2, index3, index4,
-                        index5, index6, index7, index8,
-                        index9, index10, index11, index12, index13,index14,null);
+                News News = new News(id, code, city, city_code,
+                        countryCode, mobileUrl, name, description,
+                        normalUrl, type, category, state, twitterUrl,LogoUrl,null);
 
                 rows.add(News);
-                Log.i("HomeNews", "HomeNews:" + index14);
+                Log.i("HomeNews", "HomeNews:" + LogoUrl);
             }
             cursor.close();
             newsSqlHelper.close();
@@ -194,9 +194,9 @@ public class HomeNews extends Fragment {
         // returns DEFAULT, so the list view is the initial choice.
         SharedPreferences shared = context.
                 getSharedPreferences("Setting", Context.MODE_PRIVATE);
-        int oldptss = shared.getInt("grid_list", DEFAULT);
-        Log.i("grid_list",""+oldptss);
-        return oldptss;
+        int gridList = shared.getInt("grid_list", DEFAULT);
+        Log.i("grid_list",""+gridList);
+        return gridList;
     }
     /**
      * Restores the saved choice when the view is created. setChecked notifies the switch listener

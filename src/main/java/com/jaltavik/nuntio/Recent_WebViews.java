@@ -323,8 +323,8 @@ static int user_id;
 
               // Position indexes FavNews directly, which holds because the adapter was built over
               // that same list.
-              News     SimpleFragment = FavNews.get(position);
-                String url=SimpleFragment.LogoUrl;
+              News     news = FavNews.get(position);
+                String url=news.LogoUrl;
                 intent = new Intent(context, NewsViewer.class);
                 // NEW_TASK allows starting from this stored context, and CLEAR_TOP closes any
                 // activities above an existing NewsViewer in its task.
@@ -334,7 +334,7 @@ static int user_id;
                 // Parcelable; its LogoUrl travels separately under taswira.
                 intent.putExtra("NewsInfo",
 
-                        SimpleFragment);
+                        news);
                 intent.putExtra("taswira",  url);
                 startActivity(intent);
 

@@ -227,20 +227,20 @@ public class SaveWebPages extends Fragment {
         listView_bookmark.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Saves c2 = AllSaves.get(position);
-                String taswira = c2.LogoUrl;
+                Saves saves = AllSaves.get(position);
+                String taswira = saves.LogoUrl;
 
 
-                if(c2.Logo==null){
+                if(saves.Logo==null){
                     Log.i("HOMENEWS INTETNt","EMPTY LOGO");
 
                 }else{Log.i("HOMENEWS INTETNt","NOT EMPTY LOGO");}
                 Intent Start = new Intent(context, NewsViewer2.class);
                 Start.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Start.putExtra("taswira", taswira);
-                Start.putExtra("Page_name_url", c2.Page_name + ".html");
-                Start.putExtra("Page_url", c2.Page_url);
-                Start.putExtra("NewsWebName", c2.NewsWebName);
+                Start.putExtra("Page_name_url", saves.Page_name + ".html");
+                Start.putExtra("Page_url", saves.Page_url);
+                Start.putExtra("NewsWebName", saves.NewsWebName);
                 startActivity(Start);
 
             }
@@ -286,7 +286,7 @@ public class SaveWebPages extends Fragment {
     //LOADER THREAD
     private void Refresher() {
 
-        LoadSongSaved(context);
+        LoadSavedPages(context);
 
 
     }
@@ -363,10 +363,10 @@ public class SaveWebPages extends Fragment {
         return false;
     }
 
-    /** Rows read by the latest LoadSongSaved; the handler puts them in AllSaves on the UI thread. */
+    /** Rows read by the latest LoadSavedPages; the handler puts them in AllSaves on the UI thread. */
     List<Saves> LoadedSaves = new ArrayList<>();
 
-    private void LoadSongSaved(Context context) {
+    private void LoadSavedPages(Context context) {
         try {
             Log.i("LoadSongSaved","CALLED");
             List<Saves> rows = new ArrayList<>();

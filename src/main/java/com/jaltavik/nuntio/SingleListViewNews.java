@@ -43,10 +43,10 @@ public class SingleListViewNews extends BaseAdapter {
 	DisplayImageOptions options;
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	
-	public SingleListViewNews(Context Context, List<News> ChannelList) {
+	public SingleListViewNews(Context context, List<News> data) {
 
-		this.context = Context;
-		this.NewsList = ChannelList;
+		this.context = context;
+		this.NewsList = data;
 
 		ListId = Database.LoadIDFavouriteStation(context);
 		
@@ -121,20 +121,20 @@ public class SingleListViewNews extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int CurrentIndex, View View, ViewGroup parent) {
+	public View getView(final int CurrentIndex, View convertView, ViewGroup parent) {
 
 		ViewHolder holder;
 
 		// New views are inflated only when no view is recycled. A recycled view already carries
 		// its ViewHolder as its tag.
-		if (View == null) {
+		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View = inflater.inflate(R.layout.singleview_news, parent, false);
-			holder = new ViewHolder(View);
-			View.setTag(holder);
+			convertView = inflater.inflate(R.layout.singleview_news, parent, false);
+			holder = new ViewHolder(convertView);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) View.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		try {
@@ -142,7 +142,7 @@ public class SingleListViewNews extends BaseAdapter {
 
 			String LogoUrl = mynews.LogoUrl;
 
-			ImageView_favourites = (ImageView) View
+			ImageView_favourites = (ImageView) convertView
 					.findViewById(R.id.ImageView_favourites);
 
 			// The row index is stored on the star so the click listener can find its News item.
@@ -195,18 +195,18 @@ public class SingleListViewNews extends BaseAdapter {
 
 			holder.StationName.setText(NewsList.get(CurrentIndex).name);
 
-			String Statail = NewsList.get(CurrentIndex).description;
+			String Description = NewsList.get(CurrentIndex).description;
 
 			// The literal text "null" is treated as a missing description and shown as an empty
 			// line. A Java null here throws and is swallowed by the outer catch, which leaves the
 			// rest of the row unbound.
-			if (Statail.equals("null")) {
-				Statail = "";
+			if (Description.equals("null")) {
+				Description = "";
 			} else {
-				Statail = NewsList.get(CurrentIndex).description;
+				Description = NewsList.get(CurrentIndex).description;
 			}
 
-			holder.StationDiscrption.setText(Statail);
+			holder.StationDiscrption.setText(Description);
 
 			ImageLoader.getInstance().displayImage(LogoUrl,
 													holder.StationLogo, options, new ImageLoadingListener() {
@@ -270,7 +270,7 @@ public class SingleListViewNews extends BaseAdapter {
 		} catch (Exception e) {
 		}
 
-		return View;
+		return convertView;
 	}
 
 	private int DeleteStationFromLocalDatabase(SQLiteDatabase newsdb,

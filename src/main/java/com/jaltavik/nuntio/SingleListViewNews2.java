@@ -48,14 +48,14 @@ public class SingleListViewNews2 extends BaseAdapter {
 	DisplayImageOptions options;
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	
-	public SingleListViewNews2(Context Context, List<News> ChannelList) {
+	public SingleListViewNews2(Context context, List<News> data) {
 
-		this.context = Context;
-		this.NewsList = ChannelList;
+		this.context = context;
+		this.NewsList = data;
 		ListId = Database.LoadIDFavouriteStation(context);
 		
 		
-		this.context = Context;
+		this.context = context;
 		mSelectedItemsIds = new SparseBooleanArray();
 		
 		
@@ -155,7 +155,7 @@ public class SingleListViewNews2 extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public List<News> getWorldPopulation() {
+	public List<News> getItems() {
 		return NewsList;
 	}
 
@@ -185,18 +185,18 @@ public class SingleListViewNews2 extends BaseAdapter {
 	}
 	
 	@Override
-	public View getView(final int CurrentIndex, View View, ViewGroup parent) {
+	public View getView(final int CurrentIndex, View convertView, ViewGroup parent) {
 
 		ViewHolder holder;
 
-		if (View == null) {
+		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View = inflater.inflate(R.layout.singleview_news, parent, false);
-			holder = new ViewHolder(View);
-			View.setTag(holder);
+			convertView = inflater.inflate(R.layout.singleview_news, parent, false);
+			holder = new ViewHolder(convertView);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) View.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		try {
@@ -204,7 +204,7 @@ public class SingleListViewNews2 extends BaseAdapter {
 
 			String LogoUrl = mynews.LogoUrl;
 
-			ImageView_favourites = (ImageView) View
+			ImageView_favourites = (ImageView) convertView
 					.findViewById(R.id.ImageView_favourites);
 
 			ImageView_favourites.setTag(CurrentIndex);
@@ -256,16 +256,16 @@ public class SingleListViewNews2 extends BaseAdapter {
 			holder.StationName.setText(NewsList.get(CurrentIndex).name);
 			
 
-			String Statail = NewsList.get(CurrentIndex).description;
+			String Description = NewsList.get(CurrentIndex).description;
 
 			// The literal text "null", or no description at all, is shown as an empty description.
-			if (Statail == null || Statail.equals("null")) {
-				Statail = "";
+			if (Description == null || Description.equals("null")) {
+				Description = "";
 			} else {
-				Statail = NewsList.get(CurrentIndex).description;
+				Description = NewsList.get(CurrentIndex).description;
 			}
 			
-			holder.StationDiscrption.setText(Statail);
+			holder.StationDiscrption.setText(Description);
 
 			Log.i("recent", "recent:"+NewsList.get(CurrentIndex).LogoUrl);
 			// The loading, empty-URI and failure images are all the app logo here. The logo is
@@ -323,7 +323,7 @@ public class SingleListViewNews2 extends BaseAdapter {
 		} catch (Exception e) {
 		}
 
-		return View;
+		return convertView;
 	}
 
 	

@@ -35,7 +35,7 @@ public class SingleSaveWebPage extends BaseAdapter {
   TextView textView_song_name, textView_radio_name, textView_date;
   ImageView ImageView_ArtWork;
   Bitmap defaultLogo;
-  List<Saves> Songs;
+  List<Saves> SavedPages;
   DisplayImageOptions options;
   Context context;
   private SparseBooleanArray mSelectedItemsIds;
@@ -43,7 +43,7 @@ public class SingleSaveWebPage extends BaseAdapter {
   private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
   public SingleSaveWebPage(Context context, List<Saves> data) {
-    this.Songs = data;
+    this.SavedPages = data;
     this.context = context;
     mSelectedItemsIds = new SparseBooleanArray();
     try {
@@ -83,13 +83,13 @@ public class SingleSaveWebPage extends BaseAdapter {
 
   @Override
   public int getCount() {
-    Log.i("getCount", "" + Songs.size());
-    return Songs.size();
+    Log.i("getCount", "" + SavedPages.size());
+    return SavedPages.size();
   }
 
   @Override
   public Object getItem(int arg0) {
-    return Songs.get(arg0);
+    return SavedPages.get(arg0);
   }
 
   /**
@@ -102,15 +102,15 @@ public class SingleSaveWebPage extends BaseAdapter {
   }
 
   /**
-   * Removes from the caller's list itself, since Songs holds the list passed in, not a copy.
+   * Removes from the caller's list itself, since SavedPages holds the list passed in, not a copy.
    */
   public void remove(Saves object) {
-    Songs.remove(object);
+    SavedPages.remove(object);
     notifyDataSetChanged();
   }
 
-  public List<Saves> getWorldPopulation() {
-    return Songs;
+  public List<Saves> getItems() {
+    return SavedPages;
   }
 
   public void toggleSelection(int position) {
@@ -155,14 +155,14 @@ public class SingleSaveWebPage extends BaseAdapter {
     Log.i("getView 2", "working");
 
     try {
-      Saves save = Songs.get(pos);
-      long l1 = Long.parseLong(save.Date);
-      Date dsa = new Date(l1);
+      Saves save = SavedPages.get(pos);
+      long time = Long.parseLong(save.Date);
+      Date date = new Date(time);
 
       Log.i("Bookmark name", save.Page_name);
       holder.textView_song_name.setText(save.Page_name);
       holder.textView_radio_name.setText(save.NewsWebName);
-      holder.textView_date.setText(dsa.toString());
+      holder.textView_date.setText(date.toString());
 
       // The anonymous listener is created per call but keeps its displayed images in the static
       // list of AnimateFirstDisplayListener, so an image fades in only on its first display.
@@ -209,14 +209,14 @@ public class SingleSaveWebPage extends BaseAdapter {
    * The position argument is used as the "id" value in saves, so this only finds a row when ids
    * match list positions; column 5 is read as the blob.
    */
-  private Bitmap LoadArtWorkByFileName(Context context, Saves cats, int position) {
+  private Bitmap LoadArtWorkByFileName(Context context, Saves saves, int position) {
     Cursor mCursor = null;
     Bitmap image = null;
 
     try {
       Log.i("LoadArtWorkByFileName +++", "CALLED " + position);
-      NewsSqlHelper songsDataHelper = new NewsSqlHelper(context);
-      SQLiteDatabase db = songsDataHelper.getWritableDatabase();
+      NewsSqlHelper databaseHelper = new NewsSqlHelper(context);
+      SQLiteDatabase db = databaseHelper.getWritableDatabase();
       String where = "id" + " = ?";
       String newsIdStr = position + "";
       mCursor = db.query("saves", null, where, new String[]{newsIdStr}, null, null, null);
@@ -236,7 +236,7 @@ public class SingleSaveWebPage extends BaseAdapter {
     } catch (Exception ex) {
     }
     // The cached Logo holds only the decoded blob, never the default, so a miss stays null there.
-    cats.Logo = image;
+    saves.Logo = image;
     if (image == null) {
       return defaultLogo;
     } else {

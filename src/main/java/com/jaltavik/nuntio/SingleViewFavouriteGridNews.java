@@ -98,7 +98,7 @@ public class SingleViewFavouriteGridNews extends BaseAdapter {
     notifyDataSetChanged();
   }
 
-  public List<News> getWorldPopulation() {
+  public List<News> getItems() {
     return Stations;
   }
 

@@ -44,13 +44,13 @@ public class singleBookmark extends BaseAdapter {
     private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
     DisplayImageOptions options;
 
-    List<Bookmark> Songs;
+    List<Bookmark> Bookmarks;
     private SparseBooleanArray mSelectedItemsIds;
 
 
-    public singleBookmark(Context context, List<Bookmark> Songs) {
+    public singleBookmark(Context context, List<Bookmark> Bookmarks) {
 
-        this.Songs = Songs;
+        this.Bookmarks = Bookmarks;
         this.context = context;
         mSelectedItemsIds = new SparseBooleanArray();
         try {
@@ -94,14 +94,14 @@ public class singleBookmark extends BaseAdapter {
 
     @Override
     public int getCount() {
-        Log.i("getCount", Songs.size() + "");
-        return Songs.size();
+        Log.i("getCount", Bookmarks.size() + "");
+        return Bookmarks.size();
     }
 
 
     @Override
     public Object getItem(int position) {
-        return Songs.get(position);
+        return Bookmarks.get(position);
     }
 
     @Override
@@ -120,12 +120,12 @@ public class singleBookmark extends BaseAdapter {
      * selections should be cleared or rebuilt afterwards.
      */
     public void remove(Bookmark item) {
-        Songs.remove(item);
+        Bookmarks.remove(item);
         this.notifyDataSetChanged();
     }
 
-    public List<Bookmark> getWorldPopulation() {
-        return Songs;
+    public List<Bookmark> getItems() {
+        return Bookmarks;
     }
 
     public void toggleSelection(int position) {
@@ -167,17 +167,17 @@ public class singleBookmark extends BaseAdapter {
         try {
 
 
-            final Bookmark Song = Songs.get(position);
-            // Song.Date must hold epoch milliseconds as a decimal string. A parse failure is
+            final Bookmark bookmark = Bookmarks.get(position);
+            // bookmark.Date must hold epoch milliseconds as a decimal string. A parse failure is
             // caught below and leaves the row with its layout's default text.
-            Long currenttime = Long.parseLong(Song.Date);
+            Long currenttime = Long.parseLong(bookmark.Date);
             Date date = new Date(currenttime);
-            Log.i("Bookmark name", Song.Page_name);
-            holder.textView_song_name.setText(Song.Page_name);
-            holder.textView_radio_name.setText(Song.NewsWebName);
+            Log.i("Bookmark name", bookmark.Page_name);
+            holder.textView_song_name.setText(bookmark.Page_name);
+            holder.textView_radio_name.setText(bookmark.NewsWebName);
             holder.textView_date.setText(date.toString());
 
-            ImageLoader.getInstance().displayImage(Song.LogoUrl, holder.ImageView_ArtWork, options, new ImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(bookmark.LogoUrl, holder.ImageView_ArtWork, options, new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String s, View view) {
@@ -222,7 +222,7 @@ public class singleBookmark extends BaseAdapter {
      * Reads column index 5 of the matching bookmark row as image bytes. If several rows match, the
      * last non-null blob wins.
      */
-    private Bitmap LoadArtWorkByFileName(Context context, Bookmark song, int position, int ID) {
+    private Bitmap LoadArtWorkByFileName(Context context, Bookmark bookmark, int position, int ID) {
         Bitmap ArtWorkBitmap = null;
         try {
             Log.i("LoadArtWorkByFileName +++", "CALLED " + ID);
@@ -257,8 +257,8 @@ public class singleBookmark extends BaseAdapter {
             e.printStackTrace();
         } catch (Exception ex) {
         }
-        // Song.Logo stays null when nothing decodes, while the caller gets defaultLogo instead.
-        song.Logo = ArtWorkBitmap;
+        // bookmark.Logo stays null when nothing decodes, while the caller gets defaultLogo instead.
+        bookmark.Logo = ArtWorkBitmap;
         if (ArtWorkBitmap == null)
             ArtWorkBitmap = defaultLogo;
 
