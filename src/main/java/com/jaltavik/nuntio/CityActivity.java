@@ -136,7 +136,7 @@ public class CityActivity extends AppCompatActivity implements AdapterView.OnIte
             @Override
             public void onClick(View arg0) {
                 //list News here
-                new WebpageTask2().execute(Database.RegionsURL2);
+                new WebpageTaskRegion().execute(Database.RegionsURL2);
             }
         });
 
@@ -494,7 +494,7 @@ public class CityActivity extends AppCompatActivity implements AdapterView.OnIte
     /**
      * Same checks as WebpageTask, but opens the news list for the whole region by region_id.
      */
-    private class WebpageTask2 extends AsyncTask<String, Void, Boolean> {
+    private class WebpageTaskRegion extends AsyncTask<String, Void, Boolean> {
         String Message = "";
 
         protected Boolean doInBackground(final String... args) {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class CountryActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
-    GridView MyFragmentGridContinent;
+    GridView MyGridCountry;
     private Toolbar toolbar;
 
 
@@ -109,7 +109,7 @@ public class CountryActivity extends AppCompatActivity implements AdapterView.On
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        MyFragmentGridContinent = (GridView) findViewById(R.id.gridView_country2);
+        MyGridCountry = (GridView) findViewById(R.id.gridView_country2);
 
         dialog_wait = new ProgressDialog(this);
         dialog = new ProgressDialog(this);
@@ -166,7 +166,7 @@ public class CountryActivity extends AppCompatActivity implements AdapterView.On
         }
 
 
-        MyFragmentGridContinent.setOnItemClickListener(this);
+        MyGridCountry.setOnItemClickListener(this);
 
 
     }
@@ -239,18 +239,18 @@ public class CountryActivity extends AppCompatActivity implements AdapterView.On
                     throw new Exception("Server is not responding please retry later");
                 }
 
-                JSONArray jsonStations = jObj.getJSONArray("Countries");
+                JSONArray jsonCountries = jObj.getJSONArray("Countries");
 
                 // looping through All Countries
 
-                String element = Database.GetCurrentAvailableLanguage();
+                String language = Database.GetCurrentAvailableLanguage();
 
-                for (int i = 0; i < jsonStations.length(); i++) {
-                    JSONObject c = jsonStations.getJSONObject(i);
+                for (int i = 0; i < jsonCountries.length(); i++) {
+                    JSONObject c = jsonCountries.getJSONObject(i);
 
                     // The name is read from the field named after the current language, so each
                     // entry must carry that key or the loop stops at the exception.
-                    String CountryName = c.getString(element);
+                    String CountryName = c.getString(language);
 
                     String CountryISO = c.getString("iso");
                     String CountryID = c.getString("country_id");
@@ -297,7 +297,7 @@ public class CountryActivity extends AppCompatActivity implements AdapterView.On
             // switched and the activity closes.
             if (countries.size() > 0) {
                 SingleViewCountry countryAdapter = new SingleViewCountry(context, countries);
-                MyFragmentGridContinent.setAdapter(countryAdapter);
+                MyGridCountry.setAdapter(countryAdapter);
             } else {
 
                 if (Message.length() > 0) {
@@ -324,11 +324,11 @@ public class CountryActivity extends AppCompatActivity implements AdapterView.On
      * after the server check.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-        Country_id = countries.get(i).country_id;
-        Country_iso = countries.get(i).Iso;
-        CountryName = countries.get(i).CountryName;
+        Country_id = countries.get(position).country_id;
+        Country_iso = countries.get(position).Iso;
+        CountryName = countries.get(position).CountryName;
 
 
         // Only the exact uppercase "US" goes to the region screen; every other code goes straight

@@ -286,7 +286,7 @@ public class Region_activity extends AppCompatActivity implements AdapterView.On
             // The response must hold a "regions" array. A missing key throws a JSON exception and
             // ends in the Error17 branch.
             final JSONArray response_Result = jObj.getJSONArray("regions");
-            final int TotalStation = response_Result.length();
+            final int TotalRegions = response_Result.length();
 
             Log.i("Genre", "coooooooooool " + response_Result.length());
 
@@ -294,7 +294,7 @@ public class Region_activity extends AppCompatActivity implements AdapterView.On
                 public void run() {
                     try {
                         dialog.setIndeterminate(false);
-                        dialog.setMessage("Downloading :" + TotalStation + " region(s)");
+                        dialog.setMessage("Downloading :" + TotalRegions + " region(s)");
                     } catch (Exception Ex) {
                     }
                 }
@@ -313,10 +313,10 @@ public class Region_activity extends AppCompatActivity implements AdapterView.On
             String language  = Database.GetCurrentAvailableLanguage();
             Log.e("GetLanguage", language);
 
-            String region_id,country_id,RegionName,country_abbr;
+            String region_id,country_id,RegionName,region_abbr;
             String FLAG,NBCities;
 
-            for (int i = 0; i < TotalStation; i++) {
+            for (int i = 0; i < TotalRegions; i++) {
 
                 if (Cancel) {
                     break;
@@ -324,7 +324,7 @@ public class Region_activity extends AppCompatActivity implements AdapterView.On
 
                 // Progress is taken before the item is parsed, so it runs from 0 up to just under
                 // 100. For example, with 4 regions the values are 0, 25, 50 and 75.
-                final double percentage = ((double) i / (double) TotalStation)*100;
+                final double percentage = ((double) i / (double) TotalRegions)*100;
                 final int    progress   = (int)percentage ;
 
                 runOnUiThread(new Runnable() {
@@ -344,16 +344,16 @@ public class Region_activity extends AppCompatActivity implements AdapterView.On
                 region_id       = c.getString("region_id");
                 country_id      = c.getString("country_id");
                 NBCities        = c.getString("NBCities");
-                country_abbr    = c.getString("region_abbr");
+                region_abbr     = c.getString("region_abbr");
                 // The flag drawable name is built from the region abbreviation and lower-cased
                 // before lookup. For example, "TX" becomes "us_tx". If no drawable has that name,
                 // the id is 0.
-                FLAG            = "us_"+country_abbr;
+                FLAG            = "us_"+region_abbr;
                 RegionName      = c.getString(language);
-                Log.i("Region ",RegionName+" Country "+country_id+" Region "+country_abbr+" NBCities :"+NBCities+" GetRegion_abbr:"+FLAG);
+                Log.i("Region ",RegionName+" Country "+country_id+" Region "+region_abbr+" NBCities :"+NBCities+" GetRegion_abbr:"+FLAG);
 
-                Region regions  =new Region(country_abbr,country_id,RegionName,NBCities,this.getDrawable(FLAG.toLowerCase()));
-                Regions.add(regions);
+                Region region  =new Region(region_abbr,country_id,RegionName,NBCities,this.getDrawable(FLAG.toLowerCase()));
+                Regions.add(region);
             }
             dialog.dismiss();
         } catch (ClientProtocolException e) {
@@ -490,7 +490,7 @@ public class Region_activity extends AppCompatActivity implements AdapterView.On
       }
         else
       {
-          new WebpageTask3().execute(Database.RegionsURL2);
+          new WebpageTaskCities().execute(Database.RegionsURL2);
       }
 
     }
@@ -556,8 +556,8 @@ public class Region_activity extends AppCompatActivity implements AdapterView.On
             Log.i("onPostExecute",""+TestConnection);
             try
             {
-                // Every failure, including a maintenance message, is turned into an exception. All
-                // of them end up showing Error14 through CancelOperation2.
+                // Every failure, including a maintenance message, is turned into an exception, whose
+                // message CancelOperation2 shows: Error14 or the maintenance text.
                 if (!TestConnection)
                 {
                     throw new Exception(Database.Error14);
@@ -593,7 +593,7 @@ public class Region_activity extends AppCompatActivity implements AdapterView.On
     /**
      * Same flow as WebpageTask, but success opens CityActivity for regions that have cities.
      */
-    private class WebpageTask3 extends AsyncTask<String, Void, Boolean>
+    private class WebpageTaskCities extends AsyncTask<String, Void, Boolean>
     {
         String Message="";
         @Override

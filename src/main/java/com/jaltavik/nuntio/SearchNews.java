@@ -40,7 +40,7 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
     EditText editText_words;
     Button button_search;
     ListView listView_search_result;
-    SingleListViewNews listViewStation2;
+    SingleListViewNews singleListViewnews;
     ProgressDialog dialog = null;
     JSONObject jObj = null;
     String Words = null;
@@ -462,12 +462,12 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
 
 
                     // The last argument of News is always null in the rows built here.
-                    News Stationa = new News(id, code, city, city_code,
+                    News station = new News(id, code, city, city_code,
                             countryCode, mobileUrl, name, description,
                             normalUrl, type, category, state, twitterUrl,
                             LogoUrl,
                             null);
-                    Stations.add(Stationa);
+                    Stations.add(station);
 
 
                 }
@@ -546,11 +546,11 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
                                             // The adapter is built on the shared Stations list.
                                             // Later pages add to that same list and only call
                                             // notifyDataSetChanged on this adapter.
-                                            listViewStation2 = new SingleListViewNews(
+                                            singleListViewnews = new SingleListViewNews(
                                                     SearchNews.this,
                                                     Stations);
                                             listView_search_result
-                                                    .setAdapter(listViewStation2);
+                                                    .setAdapter(singleListViewnews);
 
                                         } catch (Exception e) {
                                         }
@@ -679,12 +679,12 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
                     String state = c.getString("state");
                     String twitterUrl = c.getString("twitterUrl");
                     String LogoUrl = c.getString("LogoUrl");
-                    News Stationa = new News(id, code, city, city_code,
+                    News station = new News(id, code, city, city_code,
                             countryCode, mobileUrl, name, description,
                             normalUrl, type, category, state, twitterUrl,
                             LogoUrl,
                             null);
-                    page.add(Stationa);
+                    page.add(station);
 
 
                 }
@@ -759,12 +759,12 @@ public class SearchNews extends AppCompatActivity implements AbsListView.OnScrol
                                 public void run() {
                                     try {
 
-                                        // This depends on listViewStation2 having been created by
+                                        // This depends on singleListViewnews having been created by
                                         // a successful first search. Otherwise the call throws and
                                         // the empty catch discards the error. A page of an earlier
                                         // search is dropped.
                                         if (searched == Stations) Stations.addAll(page);
-                                        listViewStation2
+                                        singleListViewnews
                                                 .notifyDataSetChanged();
                                         progressBar_Loader
                                                 .setVisibility(View.GONE);

@@ -209,9 +209,9 @@ public class Setting extends AppCompatActivity {
     }
 
     //GET SAVED DATA
-    private int GetSavedData(String key, int defaut) {
+    private int GetSavedData(String key, int defaultValue) {
         SharedPreferences mPrefs = getSharedPreferences("Setting", Context.MODE_PRIVATE);
-        int gotten = mPrefs.getInt(key, defaut);
+        int gotten = mPrefs.getInt(key, defaultValue);
         Log.i(key, "" + gotten);
         return gotten;
     }

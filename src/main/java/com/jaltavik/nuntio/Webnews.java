@@ -33,7 +33,7 @@ public class Webnews extends AppCompatActivity implements AdapterView.OnItemClic
     GridView gridView_webnews;
     List<MenuData> menuDatas;
     ProgressDialog dialog;
-    String webnews_id, ref_id;
+    String webnews_title, ref_id;
     private Toolbar toolbar;
     ProgressDialog dialog_wait;
     Webnews.WebpageTaskNews webpageTaskNews;
@@ -97,7 +97,7 @@ public class Webnews extends AppCompatActivity implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        webnews_id = menuDatas.get(position).Title;
+        webnews_title = menuDatas.get(position).Title;
         ref_id = menuDatas.get(position).ref_id;
         webpageTaskNews = new WebpageTaskNews();
         webpageTaskNews.execute(new String[]{Database.StationsURL2});
@@ -228,7 +228,7 @@ public class Webnews extends AppCompatActivity implements AdapterView.OnItemClic
                 }
 
 
-                Log.i("onPostExecute....", webnews_id + " " + ref_id);
+                Log.i("onPostExecute....", webnews_title + " " + ref_id);
                 Intent intent = new Intent(context, newsList.class);
                 intent.putExtra("ref_id", ref_id);
                 startActivity(intent);

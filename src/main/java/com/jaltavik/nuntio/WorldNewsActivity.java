@@ -239,12 +239,12 @@ public class WorldNewsActivity extends AppCompatActivity implements AdapterView.
                 String[] ContinentList = res.getStringArray(R.array.Continent);
                 String[] Code_Result = res.getStringArray(R.array.Continent_code);
 
-                String selectedWatch = ContinentList[ContientChosen];
+                String selectedContinent = ContinentList[ContientChosen];
                 List<String> ContinentL = Arrays.asList(ContinentList);
                 // The last index of the chosen name in the Continent array; this equals
                 // ContientChosen unless the name appears twice. The index is used to read
                 // Continent_code, so both arrays must stay in the same order.
-                int positionContinentList = ContinentL.lastIndexOf(selectedWatch);
+                int positionContinentList = ContinentL.lastIndexOf(selectedContinent);
 
                 ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 TestConnection = result;

@@ -48,7 +48,7 @@ public class newsList extends AppCompatActivity implements AdapterView.OnItemCli
      * thread and read by worker threads without synchronization.
      */
     static boolean Cancel = false;
-    static int Swicther;
+    static int Switcher;
     String Message_stations, Message_Downloading;
     SingleListViewNews singleListViewnews;
 
