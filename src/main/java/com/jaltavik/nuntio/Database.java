@@ -964,7 +964,7 @@ public class Database {
 
 	}
 
-	static public String LyricsFileParser(String FileURL) {
+	static public String FileParser(String FileURL) {
 
 		HttpURLConnection conn;
 		Log.e("FileParser : ", "" + FileURL);

@@ -522,10 +522,10 @@ public class NewsViewer2 extends AppCompatActivity {
         return output;
     }
 
-    private void DownloadAndUpdate(org.jsoup.nodes.Document thedocument) {
-        org.jsoup.select.Elements images = thedocument.select("a[href]");
-        for (org.jsoup.nodes.Element src : images) {
-            String link = src.attr("abs:href");
+    private void DownloadAndUpdate(org.jsoup.nodes.Document document) {
+        org.jsoup.select.Elements links = document.select("a[href]");
+        for (org.jsoup.nodes.Element anchor : links) {
+            String link = anchor.attr("abs:href");
             Log.i("GetLinks", link);
         }
     }
